@@ -1,0 +1,27 @@
+package com.ixleria.cwf.ui.converter.alerts;
+
+import com.ixleria.server.web.ELFunctions;
+
+import org.zkoss.bind.BindContext;
+import org.zkoss.bind.Converter;
+import org.zkoss.zk.ui.Component;
+
+/**
+ * True means alerts are currently grouped, so the label offers to ungroup them.
+ */
+public class AlertsWidgetGroupUnGroupLabelConverter implements Converter {
+	@Override
+	public Object coerceToBean(Object value, Component component, BindContext binding) {
+		return null;
+	}
+
+	@Override
+	public Object coerceToUi(Object value, Component component, BindContext binding) {
+		if (value != null && (value instanceof Boolean)) {
+			return ELFunctions.getLabel(((Boolean) value) ? "Labels.ungroup-alerts" : "Labels.group-alerts");
+		} else {
+			// Null or non-Boolean input shows an empty label.
+			return "";
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixleria.server.web;
+
+/**
+ * Declares no members.
+ */
+public class index {
+}
