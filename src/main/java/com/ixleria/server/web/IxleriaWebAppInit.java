@@ -21,7 +21,7 @@ import org.zkoss.zk.ui.util.WebAppCleanup;
 import org.zkoss.zk.ui.util.WebAppInit;
 
 /**
- * Adds every jar found in the "product-jars" directory to the system class loader at start-up,
+ * Adds every jar found in the "product-jars" directory to the web application's class loader at start-up,
  * then watches that directory and adds jars created or modified later.
  */
 public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
@@ -90,7 +90,7 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
     }
     
     /**
-     * Appends one jar to the system class loader; any failure comes out as an IOException that
+     * Appends one jar to the web application's class loader; any failure comes out as an IOException that
      * names the jar.
      */
     protected void loadJAR(final File jarFile) throws Exception {
@@ -98,14 +98,8 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
             AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
                 @Override
                 public Object run() throws IOException {
-                    // Assumes the system class loader is a URLClassLoader; on other loaders the
-                    // cast fails and is rethrown as IOException.
-                    URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-                    Class<?> sysclass = URLClassLoader.class;
                     try {
-                        Method method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
-                        method.setAccessible(true);
-                        method.invoke(sysloader, new Object[] { jarFile.toURI().toURL()});
+                        method.invoke(classloader, new Object[] { jarFile.toURI().toURL()});
                     } catch (Throwable t) {
                         throw new IOException("Error could not add URL to system classloader (" + jarFile.toURI().toURL() + ")", t);
                     }
