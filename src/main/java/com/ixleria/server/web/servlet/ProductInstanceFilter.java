@@ -101,6 +101,7 @@ public class ProductInstanceFilter implements Filter {
 		
 		if (path.matches("/")) {
 			handleDefaultSecurityURI(res, products);
+			return;
 		}
 		if (isValidPath(path) && products != null) {
 			addCurrentProductInRequest(path, products, req);
