@@ -37,6 +37,7 @@ import com.ixleria.cwf.model.UpdateUser;
 import com.ixleria.cwf.model.UpdateWidget;
 import com.ixleria.cwf.model.ViewColumn;
 import com.ixleria.cwf.model.WidgetConfig;
+import com.ixleria.server.web.session.SessionUtil;
 
 import java.io.IOException;
 import java.net.URI;
@@ -57,9 +58,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
-import org.springframework.security.Authentication;
 import org.springframework.security.BadCredentialsException;
-import org.springframework.security.context.SecurityContextHolder;
 
 /**
  * The dashboard's client of the Core Services REST server, at the address that CoreConfiguration
@@ -470,13 +469,10 @@ public class CoreRestClient {
         }
     }
 
-    /** The token of the signed-in user, if there is one in this thread's security context. */
+    /** The token of the signed-in user, if there is one (in ZK's event threads too). */
     private static String currentToken() {
-        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-        if (authentication != null && authentication.getPrincipal() instanceof User) {
-            return ((User) authentication.getPrincipal()).getToken();
-        }
-        return null;
+        User user = SessionUtil.getCurrentUser();
+        return user == null ? null : user.getToken();
     }
 
     private static Answer unauthorized(Answer answer) throws UnauthorizedException {

@@ -18,6 +18,8 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.ui.savedrequest.SavedRequest;
+import org.springframework.security.util.PortResolverImpl;
 
 import com.ixleria.common.rest.CoreServicesTestBase;
 import com.ixleria.core.user.User;
@@ -89,8 +91,19 @@ public class FiltersTest extends CoreServicesTestBase {
         assertNotNull(WebUtil.dbaVisible);
     }
 
+    @Test
+    public void signInGoesToTheSavedRequestUnlessItIsExcluded() {
+        ExtendedTargetUrlResolver resolver = new ExtendedTargetUrlResolver();
+        assertEquals("/", resolver.determineTargetUrl(null, request("/j_spring_security_check"), null));
+        assertEquals("http://localhost/alerts", resolver.determineTargetUrl(
+                new SavedRequest(request("/alerts"), new PortResolverImpl()), null, null));
+        assertEquals("/", resolver.determineTargetUrl(
+                new SavedRequest(request("/zkau/upload"), new PortResolverImpl()), null, null));
+    }
+
     private static MockHttpServletRequest request(String uri) {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
+        request.setServletPath(uri);
         request.setSession(new MockHttpSession());
         return request;
     }
