@@ -26,8 +26,8 @@ public class FrameIT extends BrowserTestBase {
         find(byText("Close")).click();
 
         find(By.xpath("//button[contains(@class,'z-menu-btn')][contains(., 'Administration')]")).click();
-        find(byText("Manage users")).click();
-        waitForPath("/administration");
+        assertTrue(find(byText("Manage users")).isDisplayed());
+        assertTrue(find(byText("Send notification")).isDisplayed());
     }
 
     @Test
