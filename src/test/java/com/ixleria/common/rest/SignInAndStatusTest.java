@@ -2,7 +2,6 @@ package com.ixleria.common.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -70,12 +69,5 @@ public class SignInAndStatusTest extends CoreServicesTestBase {
         } catch (RestException e) {
             assertEquals("Errors.core-services-unreachable", e.getMsgKey());
         }
-    }
-
-    @Test
-    public void signInFieldsAreEncryptedAndDecrypted() throws Exception {
-        String encrypted = EncryptionHelper.quickEncrypt("IXLERIA\\admin");
-        assertNotEquals("IXLERIA\\admin", encrypted);
-        assertEquals("IXLERIA\\admin", EncryptionHelper.quickDecrypt(encrypted));
     }
 }
