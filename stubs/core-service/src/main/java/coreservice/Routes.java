@@ -60,7 +60,7 @@ class Routes {
                         && matches(c, "instance", p, "instanceName")), p -> product(p, c)));
         route("GET", "/products/local", USER, c -> map(filter(arr("localProducts"),
                 l -> registeredProduct(l) == null), l -> without(l, "password", "version", "rootContext", "defaultPage")));
-        route("GET", "/products/filters", USER, c -> map(filter(arr("products"), p -> !isDashboard(p)
+        route("GET", "/products/filters", USER, c -> map(filter(arr("products"), p -> !isDashboard(p) && maySee(c.user, pid(p))
                 && !filter(arr("alerts"), a -> a.path("productId").asInt() == pid(p)).isEmpty()),
                 p -> JSON.createObjectNode().put("productId", pid(p)).put("productName", p.path("shortName").asText())));
         route("POST", "/products", ADMIN, Routes::registerProduct);
@@ -204,6 +204,8 @@ class Routes {
 
         // widget data, under each product's restUrl ("/rest/{productId}"); the dashboard's covers every product
         route("GET", "/GetAllMetrics", USER, c -> new TreeSet<>(map(arr("metrics"), m -> m.path("metric").asText())));
+        // the alerts page's list: the alerts of the user's products that match every field of the request, by metric
+        route("POST", "/alerts/search", USER, Routes::searchAlerts);
         route("GET", "/rest/{id}/alerts/counts", USER, c -> counts(alertsOf(c)));
         route("GET", "/rest/{id}/alerts/categories", USER, c -> top(c, group(alertsOf(c),
                 a -> metric(a).path("category").asText()), (category, counts) -> JSON.createObjectNode()
@@ -594,6 +596,65 @@ class Routes {
     private static List<JsonNode> alertsOf(Call c) {
         ObjectNode product = need("products", "productId", c.intParam(0));
         return filter(arr("alerts"), a -> isDashboard(product) || a.path("productId").asInt() == pid(product));
+    }
+
+    /**
+     * The alerts that the user may see and that match the AlertsFilterRequest in the body (each field a comma-separated
+     * list, empty or absent for any): product and tag ids, severities, and texts that the category and metric contain.
+     * One group per metric and product, with the metric's texts; the most severe alerts first.
+     */
+    private static Object searchAlerts(Call c) {
+        JsonNode q = c.body == null ? JSON.createObjectNode() : c.body;
+        Map<String, List<JsonNode>> groups = new LinkedHashMap<>();
+        List<JsonNode> alerts = filter(arr("alerts"), a -> true);
+        alerts.sort(Comparator.comparingInt(a -> Arrays.asList(SEVERITIES).indexOf(a.path("severity").asText().toLowerCase())));
+        for (JsonNode a : alerts) {
+            int productId = a.path("productId").asInt();
+            if (maySee(c.user, productId) && inList(q.path("product"), productId)
+                    && anyText(q.path("severity"), a.path("severity").asText(), true)
+                    && anyText(q.path("category"), metric(a).path("category").asText(), false)
+                    && anyText(q.path("metric"), a.path("metric").asText(), false)
+                    && (q.path("tag").asText("").isEmpty() || !filter(arr("tags"), t -> inList(q.path("tag"), id(t))
+                            && contains(t.path("instances"), a.path("instanceId").asInt())).isEmpty())) {
+                groups.computeIfAbsent(a.path("metric").asText() + "\n" + productId, k -> new ArrayList<>()).add(a);
+            }
+        }
+        List<Object> result = new ArrayList<>();
+        for (List<JsonNode> group : groups.values()) {
+            String metric = group.get(0).path("metric").asText();
+            String category = metric(group.get(0)).path("category").asText();
+            ObjectNode out = JSON.createObjectNode();
+            out.putObject("metadata").put("message", metric + " on {0}").put("preview", category)
+                    .put("pluralMessage", metric + " alerts").put("pluralPreview", category);
+            ArrayNode rows = out.putArray("alerts");
+            for (JsonNode a : group) {
+                JsonNode product = findById(arr("products"), "productId", a.path("productId").asInt());
+                rows.addObject().put("severity", a.path("severity").asText()).put("productName", product.path("name").asText())
+                        .put("productInstance", product.path("instanceName").asText())
+                        .put("instance", findById(arr("instances"), "id", a.path("instanceId").asInt()).path("name").asText());
+            }
+            result.add(out);
+        }
+        return result;
+    }
+
+    /** An administrator may see every product, other users those they hold a role on. */
+    private static boolean maySee(JsonNode user, int productId) {
+        return isAdmin(user) || findById((ArrayNode) user.get("permissions"), "productid", productId) != null;
+    }
+
+    /** Whether a comma-separated list (empty or absent for any) has the text, whole or (not exact) within it. */
+    private static boolean anyText(JsonNode csv, String text, boolean exact) {
+        if (csv.asText("").isEmpty()) {
+            return true;
+        }
+        for (String part : csv.asText().split(",")) {
+            String p = part.trim().toLowerCase();
+            if (exact ? text.equalsIgnoreCase(p) : text.toLowerCase().contains(p)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonNode metric(JsonNode alert) {

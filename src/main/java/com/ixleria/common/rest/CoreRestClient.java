@@ -5,6 +5,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ixleria.core.CoreConfiguration;
+import com.ixleria.core.alerts.AlertsFilterRequest;
+import com.ixleria.core.alerts.MetricAlerts;
 import com.ixleria.core.alerts.ProductFilter;
 import com.ixleria.core.alerts.TagFilter;
 import com.ixleria.core.instances.DetailsViewInstance;
@@ -218,6 +220,11 @@ public class CoreRestClient {
     /** The products that have alerts. */
     public List<ProductFilter> getProductFilters() throws RestException {
         return read(call("GET", "/products/filters", null), new TypeReference<List<ProductFilter>>() {});
+    }
+
+    /** The alerts of the signed-in user's products that match the filter, grouped by metric; a null filter matches all. */
+    public List<MetricAlerts> getFilteredAlerts(AlertsFilterRequest request) throws RestException {
+        return read(call("POST", "/alerts/search", request), new TypeReference<List<MetricAlerts>>() {});
     }
 
     // ---- instances
