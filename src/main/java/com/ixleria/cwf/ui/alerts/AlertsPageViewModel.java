@@ -129,7 +129,7 @@ public class AlertsPageViewModel {
             @Override
             public void onEvent(Event event) throws Exception {
                 // Clicking a chip removes that value from the selector and removes the chip
-                // itself. It does not publish a reload.
+                // itself. It does not publish a reload itself: the selector applies the change.
                 VisualFilter visualFilter = VisualFilter.getVisualFilterFromEvent(event);
                 if(visualFilter != null && visualFilter.getFilter() != null && visualFilter.getFilterValue() != null) {
                     Filter filter = visualFilter.getFilter();
