@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * Stands in for the Core Services, the separate REST server that the dashboard reads all its data
  * from (and that signs users in, in place of the Windows/Active Directory sign-in). A small JDK
  * HTTP server on the loopback address; its state is loaded from a JSON data file at start, kept in
- * memory, and each answer is computed from it (see Routes). Every call but sign-in, service status
+ * memory, and each answer is computed from it (see Routes). Under /apps it also answers for the
+ * products' web applications (see ProductApps). Every call but sign-in, service status
  * and the product list needs the token that sign-in hands out, in the X-Auth-Token header.
  *
  * Start from the project root, after mvn test-compile (this source root is a test source root):
@@ -81,6 +82,7 @@ public class CoreServices {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", CoreServices::handle);
+        server.createContext("/apps", ProductApps::handle);
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);
         server.start();

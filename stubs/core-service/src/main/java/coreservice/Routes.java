@@ -53,6 +53,13 @@ class Routes {
         route("POST", "/auth/signin", OPEN, Routes::signIn);
         route("GET", "/status", OPEN, c -> JSON.createObjectNode().set("serviceStatuses", arr("serviceStatuses")));
         route("GET", "/products", OPEN, c -> map(arr("products"), p -> product(p, c)));
+        // the Windows sign-in: the directory's accounts (the Windows stand-in asks), and the sign-in of an
+        // account that Windows has authenticated, which needs no password
+        route("GET", "/accounts/{id}", OPEN, c -> without(account(c.params[0]), "password"));
+        route("POST", "/auth/windows", OPEN, c -> {
+            ((ObjectNode) c.body()).put("password", account(c.body().path("account").asText()).path("password").asText());
+            return signIn(c);
+        });
 
         route("GET", "/products/all", USER, Routes::productsInTabOrder);
         route("GET", "/products/instances", USER, c -> map(filter(arr("products"),
@@ -251,6 +258,15 @@ class Routes {
         String[] token = new String[1];
         long expiry = CoreServices.newSession(user, token);
         return user(user).put("token", token[0]).put("expiryTime", expiry);
+    }
+
+    private static JsonNode account(String name) {
+        for (JsonNode a : arr("accounts")) {
+            if (a.path("account").asText().equalsIgnoreCase(name)) {
+                return a;
+            }
+        }
+        throw new Fail(404, "UserDoesNotExist");
     }
 
     private static Object productsInTabOrder(Call c) {
@@ -646,9 +662,15 @@ class Routes {
 
     // ---- answers in the shape the dashboard's models read
 
-    /** A product without its connection password; a restUrl starting with "/" is on this server. */
+    /**
+     * A product without its connection password; a restUrl or location starting with "/" is on this server
+     * (locations under /apps: the product web applications' stand-in, ProductApps).
+     */
     private static ObjectNode product(JsonNode p, Call c) {
         ObjectNode out = without(p, "connectionPassword");
+        if (out.path("location").asText().startsWith("/")) {
+            out.put("location", "http://" + c.host + out.path("location").asText());
+        }
         if (out.path("restUrl").asText().startsWith("/")) {
             out.put("restUrl", "http://" + c.host + out.path("restUrl").asText());
         }
@@ -805,7 +827,7 @@ class Routes {
     }
 
     private static String location(JsonNode local) {
-        return "http://" + local.path("serviceHost").asText() + ":" + local.path("servicePort").asInt();
+        return local.path("location").asText("http://" + local.path("serviceHost").asText() + ":" + local.path("servicePort").asInt());
     }
 
     /** The registered product of a local product: same name, same service address. */

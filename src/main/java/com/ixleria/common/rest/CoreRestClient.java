@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +135,16 @@ public class CoreRestClient {
         Map<String, String> credentials = new HashMap<String, String>();
         credentials.put("account", account);
         credentials.put("password", password);
-        Answer answer = call("POST", "/auth/signin", credentials);
+        return signIn("/auth/signin", credentials);
+    }
+
+    /** Signs in an account that Windows has authenticated (the negotiate sign-in): no password. */
+    public User signInWindowsAccount(String account) throws RestException, UnauthorizedException {
+        return signIn("/auth/windows", Collections.singletonMap("account", account));
+    }
+
+    private User signIn(String path, Map<String, String> credentials) throws RestException, UnauthorizedException {
+        Answer answer = call("POST", path, credentials);
         if (answer.status == 401) {
             throw new UnauthorizedException("Errors.invalid-credentials");
         }

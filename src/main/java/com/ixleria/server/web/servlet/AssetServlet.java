@@ -21,6 +21,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.log4j.Logger;
 import org.jfree.util.Log;
 
@@ -109,6 +110,7 @@ public class AssetServlet extends DefaultServlet {
             logger.info("Proxying URL = " + url);
 
             HttpPost post = new HttpPost(url);
+            post.setEntity(new InputStreamEntity(request.getInputStream()));
             //proxy the request headers along with the body
             Enumeration<String> headers = request.getHeaderNames();
             while (headers.hasMoreElements()) {

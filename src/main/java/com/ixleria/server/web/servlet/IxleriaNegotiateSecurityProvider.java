@@ -1,5 +1,10 @@
 package com.ixleria.server.web.servlet;
 
+import com.ixleria.common.rest.CoreRestClient;
+import com.ixleria.common.rest.RestException;
+import com.ixleria.common.rest.UnauthorizedException;
+import com.ixleria.core.user.User;
+
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -8,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.springframework.security.Authentication;
 import org.springframework.security.context.SecurityContext;
 import org.springframework.security.context.SecurityContextHolder;
+import org.springframework.security.providers.UsernamePasswordAuthenticationToken;
 import org.springframework.security.providers.anonymous.AnonymousAuthenticationToken;
 
 import waffle.servlet.spi.NegotiateSecurityFilterProvider;
@@ -32,6 +38,17 @@ public class IxleriaNegotiateSecurityProvider extends NegotiateSecurityFilterPro
 
 		IWindowsIdentity identity = super.doFilter(request,
 				response);
+		// the Windows account signs in to the Core Services; their user is the principal, as for the form sign-in
+		if (identity != null && !isAuthenticated()) {
+			try {
+				User user = CoreRestClient.getInstance().signInWindowsAccount(identity.getFqn());
+				SecurityContextHolder.getContext().setAuthentication(
+						new UsernamePasswordAuthenticationToken(user, null, user.getAuthorities()));
+			} catch (RestException | UnauthorizedException e) {
+				// the negotiate filter answers an IOException with 401 and the challenge
+				throw new IOException(e.getMessage(), e);
+			}
+		}
 		return identity;
 	}
 
