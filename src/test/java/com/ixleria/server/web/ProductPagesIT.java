@@ -16,12 +16,7 @@ public class ProductPagesIT extends BrowserTestBase {
 
     @Test
     public void redirectableProductShowsItsPageAndAssetInTheFrame() {
-        signIn("jdoe", "jdoe123");
-        waitForPath("/overview");
-        find(byText("Dashboard")).click();
-        find(byText("IxleriaMonitor")).click();
-        waitForPath("/render?id=2");
-        assertEquals("IxleriaMonitor", find(By.cssSelector(".icon-product-menu + .z-label")).getText());
+        openFromProductMenu("IxleriaMonitor", "/render?id=2");
 
         driver.switchTo().frame(find(By.tagName("iframe")));
         find(byText("Product /monitor"));
@@ -32,14 +27,19 @@ public class ProductPagesIT extends BrowserTestBase {
 
     @Test
     public void pluginProductShowsItsPageForTheInstanceInTheUrl() {
+        openFromProductMenu("IxleriaInventory", "/inventory/firstinstance/home");
+        find(byText("Instance: firstinstance"));
+        assertTrue(loaded(find(By.cssSelector("img[alt=logo]"))));
+    }
+
+    /** Opens the product from the header's product menu; the header then names it as the current one. */
+    private void openFromProductMenu(String product, String path) {
         signIn("jdoe", "jdoe123");
         waitForPath("/overview");
         find(byText("Dashboard")).click();
-        find(byText("IxleriaInventory")).click();
-        waitForPath("/inventory/firstinstance/home");
-        assertEquals("IxleriaInventory", find(By.cssSelector(".icon-product-menu + .z-label")).getText());
-        find(byText("Instance: firstinstance"));
-        assertTrue(loaded(find(By.cssSelector("img[alt=logo]"))));
+        find(byText(product)).click();
+        waitForPath(path);
+        assertEquals(product, find(By.cssSelector(".icon-product-menu + .z-label")).getText());
     }
 
     private boolean loaded(WebElement image) {
