@@ -415,8 +415,7 @@ public class ProductMangementViewModel {
          // Tells later pages to drop their cached product data once this update has been sent.
          Sessions.getCurrent().setAttribute("InvalidateCacheProduct", true);
 			// Blank fields are sent as null so the server keeps its value, and the local copy
-			// falls back to originalProduct. These calls use originalProduct, which this class
-			// never assigns.
+			// falls back to originalProduct, the copy taken in showEditableProduct.
 			if (product.getLocation().isEmpty()) {
 				updateProduct.setLocation(null);
             product.setLocation( originalProduct.getLocation());
@@ -604,6 +603,7 @@ public class ProductMangementViewModel {
       markerDiv.setVisible(true);
       // Deep copy is kept as the undo point for resetSelectedProduct.
       tempProduct = (Product) SerializationUtils.clone(product);
+      originalProduct = tempProduct;
       this.product = product;
       showEditProduct = true;
    }
