@@ -267,6 +267,7 @@ public class HeaderComposer extends SelectorComposer<Window>{
 				adminLink.setVisible(true);
 				manageUsersMenuLink.setVisible(true);
 				manageProdutsMenuLink.setVisible(true);
+				manageInstancesMenuLink.setVisible(true);
 				manageLincensesMenuLink.setVisible(true);
 				customizeDBADashboardLink.setVisible(true);
 				maintenanceModeLink.setVisible(true);

@@ -79,6 +79,11 @@ public class AdministrationComposer extends SelectorComposer<Window> {
 		
 	}
 
+	@Listen("onClick = #lnkManageInstances")
+	public void openInstancesDialog() {
+		new InstanceDialog().showDialogbox(registeredInstances);
+	}
+
 	@Listen("onClick = #lnkManageUsers")
 	public void openUserManagementDialog() {
 		UserManagementDialog dialog = new UserManagementDialog();

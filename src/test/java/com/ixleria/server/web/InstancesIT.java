@@ -1,0 +1,88 @@
+package com.ixleria.server.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebElement;
+
+/**
+ * The two instance dialogs: the full one behind the header's "Manage instances" item, and the
+ * administration page's list of managed and unmanaged instances.
+ */
+public class InstancesIT extends DialogTestBase {
+
+    @Test
+    public void administratorSearchesFiltersAndChangesTheMonitoringStatusOfAnInstance() {
+        openInstances();
+        assertEquals(5, instanceNames().size());
+        find(byText("Instance")).click();
+        wait.until(driver -> instanceNames().get(0).equals("SQLDEV01"));
+        search("test");
+        wait.until(driver -> instanceNames().equals(List.of("SQLTEST01")));
+
+        // the search settings: a tag, then clear filters
+        click("Search settings");
+        shown(By.xpath("//*[contains(@class,'z-listitem')][contains(., 'Production')]")).click();
+        click("Search");
+        wait.until(driver -> instanceNames().equals(List.of("SQLPROD01", "SQLPROD02")));
+        click("Search settings");
+        click("Clear filters");
+        wait.until(driver -> instanceNames().size() == 5);
+
+        // a product's monitoring status, saved, then set back
+        setMonitoring("SQLTEST01", true);
+        openInstances();
+        setMonitoring("SQLTEST01", false);
+    }
+
+    @Test
+    public void administratorRemovesAnUnmanagedInstanceAfterConfirmation() {
+        openAdministration();
+        clickLink("Manage instances");
+        find(byText("SQLPROD01"));
+        shown(By.cssSelector(".z-window-highlighted .z-combobox-btn")).click();
+        shown(By.xpath("//*[contains(@class,'z-comboitem')][.//*[text()='Unmanaged'] or text()='Unmanaged']")).click();
+        wait.until(driver -> dialogRows().size() == 1);
+        click("Remove");
+        answer("Remove this unmanaged instance?", "Yes");
+        wait.until(driver -> dialogRows().isEmpty());
+        clickLink("Close");
+        clickLink("Manage instances");
+        find(byText("SQLPROD01"));
+        assertTrue(driver.findElements(byText("SQLDEV01")).stream().noneMatch(WebElement::isDisplayed));
+    }
+
+    /** Signs in as the administrator and opens the full instances dialog from the header's menu. */
+    private void openInstances() {
+        signIn("admin", "admin123");
+        waitForPath("/overview");
+        shown(By.xpath("//button[contains(@class,'z-menu-btn')][contains(., 'Administration')]")).click();
+        click("Manage instances");
+        waitForPath("/instances");
+        find(byText("SQLPROD01"));
+    }
+
+    private List<String> instanceNames() {
+        return driver.findElements(By.xpath("//tr[contains(@class,'z-row')][.//*[contains(@class,'z-radio')]]/td[2]"))
+                .stream().map(WebElement::getText).collect(Collectors.toList());
+    }
+
+    private List<WebElement> dialogRows() {
+        return driver.findElements(By.cssSelector(".z-window-highlighted .z-rows .z-row"));
+    }
+
+    /** Chooses the instance and sets IxleriaMonitor's check box on it, then saves. */
+    private void setMonitoring(String instance, boolean managed) {
+        find(byText(instance)).click();
+        WebElement checkbox = shown(By.xpath("//tr[contains(@class,'z-row')][.//*[text()='IxleriaMonitor']]//input[@type='checkbox']"));
+        assertEquals(!managed, checkbox.isSelected());
+        checkbox.click();
+        click("Save");
+        wait.until(driver -> driver.findElements(byText("Discard")).stream().noneMatch(WebElement::isDisplayed));
+    }
+}
