@@ -42,8 +42,16 @@ public abstract class DialogTestBase extends BrowserTestBase {
         find(By.cssSelector(".z-combobox-inp")).sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE, text, Keys.TAB);
     }
 
+    /** Clicks the shown element of the text, again when ZK has drawn it anew meanwhile. */
     protected void click(String text) {
-        shown(byText(text)).click();
+        wait.until(driver -> {
+            try {
+                shown(byText(text)).click();
+                return true;
+            } catch (StaleElementReferenceException e) {
+                return false;
+            }
+        });
     }
 
     /** Clicks the link of the administration page. */
