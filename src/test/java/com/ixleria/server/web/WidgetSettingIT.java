@@ -1,0 +1,42 @@
+package com.ixleria.server.web;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+
+/**
+ * A widget's settings: a new row limit is saved and shown; a collapsed widget stays collapsed.
+ */
+public class WidgetSettingIT extends BrowserTestBase {
+
+    private static final String CATEGORIES = "//div[contains(concat(' ', @class, ' '), ' z-panel ')][.//*[text()='Alerts by Category']]";
+
+    @Test
+    public void newRowLimitIsShownAndACollapsedWidgetStaysCollapsed() {
+        signIn("admin", "admin123");
+        waitForPath("/overview");
+        find(byText("Security"));
+        find(By.xpath(CATEGORIES + "//button[text()='Settings']")).click();
+        shown(By.cssSelector(".z-intbox")).sendKeys("2");
+        shown(byText("Save")).click();
+        wait.until(ExpectedConditions.invisibilityOfElementLocated(byText("Security")));
+        assertEquals(2, driver.findElements(By.xpath(CATEGORIES + "//tr[contains(@class,'z-listitem')]")).size());
+
+        find(By.xpath(CATEGORIES + "//*[contains(@class,'z-panel-exp')]")).click();
+        wait.until(ExpectedConditions.attributeContains(By.xpath(CATEGORIES), "class", "z-panel-colpsd"));
+        open("/overview");
+        find(byText("SQLPROD01"));
+        wait.until(ExpectedConditions.attributeContains(By.xpath(CATEGORIES), "class", "z-panel-colpsd"));
+        find(By.xpath(CATEGORIES + "//*[contains(@class,'z-panel-exp')]")).click();
+        find(byText("Operations"));
+        assertEquals(2, driver.findElements(By.xpath(CATEGORIES + "//tr[contains(@class,'z-listitem')]")).size());
+    }
+
+    /** The first of the elements that is shown: each widget has its own settings popup. */
+    private WebElement shown(By by) {
+        return wait.until(d -> d.findElements(by).stream().filter(element -> element.isDisplayed()).findFirst().orElse(null));
+    }
+}
