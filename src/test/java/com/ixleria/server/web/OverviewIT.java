@@ -12,8 +12,8 @@ import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 
 /**
- * The Overview dashboard: its widgets with the Core Services' data, their order after a drag, and
- * the product filter.
+ * The Overview dashboard: its widgets with the Core Services' data, their order after a drag, a bar
+ * that opens the alerts of its severity, and the product filter.
  */
 public class OverviewIT extends BrowserTestBase {
 
@@ -33,6 +33,10 @@ public class OverviewIT extends BrowserTestBase {
         open("/overview");
         find(byText("SQLPROD01"));
         assertEquals(moved, widgetTitles());
+
+        find(By.cssSelector("area[title='(CRITICAL, ALERTS) = 4']")).click();
+        waitForPath("/alerts");
+        assertEquals("Severity: Critical \u00d7", find(By.cssSelector(".alert-filter-item")).getText());
     }
 
     @Test
