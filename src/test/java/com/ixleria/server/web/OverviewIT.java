@@ -2,14 +2,18 @@ package com.ixleria.server.web;
 
 import static org.junit.Assert.assertEquals;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.StaleElementReferenceException;
+import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * The Overview dashboard: its widgets with the Core Services' data, their order after a drag, a bar
@@ -34,8 +38,11 @@ public class OverviewIT extends BrowserTestBase {
         find(byText("SQLPROD01"));
         assertEquals(moved, widgetTitles());
 
-        find(By.cssSelector("area[title='(CRITICAL, ALERTS) = 4']")).click();
-        waitForPath("/alerts");
+        // the chart is drawn again once it has taken its panel's width: a click on the first drawing is lost
+        wait.ignoring(StaleElementReferenceException.class).ignoring(TimeoutException.class).until(d -> {
+            d.findElement(By.cssSelector("area[title='(CRITICAL, ALERTS) = 4']")).click();
+            return new WebDriverWait(d, Duration.ofSeconds(2)).until(ExpectedConditions.urlToBe(BASE_URL + "/alerts"));
+        });
         assertEquals("Severity: Critical \u00d7", find(By.cssSelector(".alert-filter-item")).getText());
     }
 
@@ -55,7 +62,8 @@ public class OverviewIT extends BrowserTestBase {
         wait.until(ExpectedConditions.attributeToBe(By.cssSelector(".z-textbox"), "value", "Products:IxleriaMonitor, "));
         find(By.cssSelector("img[src*='filter.svg']")).click();
         find(byText("Clear")).click();
-        wait.until(ExpectedConditions.stalenessOf(find(byText("SQLPROD01"))));
+        wait.ignoring(StaleElementReferenceException.class)
+                .until(d -> d.findElement(By.cssSelector(".z-textbox")).getDomProperty("value").isEmpty());
         open("/overview");
         find(byText("SQLPROD01"));
         assertEquals("", find(By.cssSelector(".z-textbox")).getDomProperty("value"));
