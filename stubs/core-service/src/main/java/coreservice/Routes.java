@@ -611,7 +611,8 @@ class Routes {
 
     private static List<JsonNode> alertsOf(Call c) {
         ObjectNode product = need("products", "productId", c.intParam(0));
-        return filter(arr("alerts"), a -> isDashboard(product) || a.path("productId").asInt() == pid(product));
+        return filter(arr("alerts"), a -> maySee(c.user, a.path("productId").asInt())
+                && (isDashboard(product) || a.path("productId").asInt() == pid(product)));
     }
 
     /**
