@@ -120,8 +120,9 @@ public class ManageLicensesViewModel {
             radio.setChecked(true);
         }
 
-        // Gives -1 if the license is not in the list, so the marker position is computed from -1.
-        int index = licenses.indexOf(license);
+        // The row's place in the grid as shown, which differs from the place in licenses once the
+        // grid is sorted; -1 without a row, so the marker position is computed from -1.
+        int index = grid.getRows().getChildren().indexOf(row);
         // The marker's top offset comes from the row index and the fixed 40 pixel step in OFFSET.
         marker.setStyle("top:" + StyleUtils.getMarkerDivPosition(index, OFFSET) + "px");
         marker.setVisible(true);

@@ -122,7 +122,7 @@ public class UserManagementViewModel {
 	}
 
 	@Command
-	@NotifyChange("users,map,showAddUserOrGroup")
+	@NotifyChange({ "users", "map", "showAddUserOrGroup" })
 	public void onClickLink() throws Exception {
 		showAddUserOrGroup = true;
 		map.put("operation", EditUserMVVMDialog.Operation.Add);
@@ -147,7 +147,7 @@ public class UserManagementViewModel {
 		this.selectedUser = selectedUser;
 	}
 
-	@NotifyChange("users,map,showAddUserOrGroup")
+	@NotifyChange({ "users", "map", "showAddUserOrGroup" })
 	@Command
 	public void editSelectedUser(@BindingParam("userId") int userId, @BindingParam("selectedUser") User userSelected, @BindingParam("comp1") Listitem listRow, @BindingParam("comp2") Listbox listBox) throws Exception {
 		
