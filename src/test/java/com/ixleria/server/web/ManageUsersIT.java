@@ -29,6 +29,8 @@ public class ManageUsersIT extends AdministrationTestBase {
         expectMessage("You cannot edit your own account.");
 
         click(link("Add user or group"));
+        shown(ACCOUNT).sendKeys("nodomain");
+        assertEquals("Enter the account as DOMAIN\\name.", shown(By.cssSelector(".z-errbox")).getText().trim());
         for (String[] refused : new String[][] {{"IXLERIA\\nobody", "The user is not a valid domain user."},
                 {"IXLERIA\\contractor", "The user has no directory access."}, {"IXLERIA\\jdoe", "The user exists already."}}) {
             WebElement account = shown(ACCOUNT);
