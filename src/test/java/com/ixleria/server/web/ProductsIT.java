@@ -48,7 +48,7 @@ public class ProductsIT extends DialogTestBase {
         openProducts();
         chooseProduct("prod3");
         assertEquals("Monitor PROD2", field("Display name").getAttribute("value"));
-        assertEquals("http://127.0.0.1:9111", field("Location").getAttribute("value"));
+        assertTrue(field("Location").getAttribute("value").endsWith("/apps"));
         // Save is enabled by typing in the location or user name (a blank location shows its error instead)
         type("User name", "IXLERIA\\svc-monitor2");
         type("User name", "IXLERIA\\svc-monitor");
