@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * A tag, global (on the IxleriaDashboard product) or local to another product, and the instances
  * and databases it tags. newTagName is the name a local tag is imported under. The other flags and
- * texts belong to the tag and import dialogs.
+ * texts belong to the tag and import dialogs; the import dialog offers a tag's merge/import and
+ * rename links (globaltag, mergeLinkVisible) until it turns them off.
  */
 public class Tag implements Serializable {
 
@@ -25,9 +26,9 @@ public class Tag implements Serializable {
     private String label;
     private String conflictImageUrl;
     private String statusIconUrl;
-    private boolean globaltag;
+    private boolean globaltag = true;
     private boolean linkDisbaled;
-    private boolean mergeLinkVisible;
+    private boolean mergeLinkVisible = true;
     private String newName;
     private boolean textboxisvisible;
 

@@ -46,7 +46,7 @@ public class TagsTest extends CoreServicesTestBase {
         client.renameTag(Collections.singletonList(rename));
         assertEquals("Reports", find(client.getAllTags(), id).getName());
         client.deleteTags(Collections.singletonList(tag));
-        assertEquals(5, client.getAllTags().size());
+        assertEquals(6, client.getAllTags().size());
     }
 
     @Test
@@ -75,8 +75,8 @@ public class TagsTest extends CoreServicesTestBase {
         assertEquals(200, client.importTags(Arrays.asList(local, copy)).getHttpReturnCode());
         // local "production" tags instances 1 and 3: merged into global "Production" (1, 2)
         assertEquals(3, client.getTaggedInstances(1).size());
-        assertEquals("IxleriaDashboard", find(client.getAllTags(), 6).getProduct().getName());
-        assertEquals("HR", client.getTaggedDatabases(6).get(0).getName());
+        assertEquals("IxleriaDashboard", find(client.getAllTags(), 7).getProduct().getName());
+        assertEquals("HR", client.getTaggedDatabases(7).get(0).getName());
     }
 
     @Test

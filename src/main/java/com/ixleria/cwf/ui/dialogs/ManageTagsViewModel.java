@@ -465,7 +465,7 @@ public class ManageTagsViewModel {
             getAllInstances();
             setAdminAccessLinks();
             filterQuery= DashboardUtils.getFilterStringFromSession("tagSearchString","tagSearchKey");
-            if(!StringUtils.isEmpty(filterQuery)){
+            if(!StringUtils.isEmpty(filterQuery) && tagSearchBox != null){
             tagSearchBox.setValue(filterQuery);
             }
             originalTagList = CoreRestClient.getInstance().getAllTags();
@@ -637,12 +637,13 @@ public class ManageTagsViewModel {
     }
     
     /**
-     * Wiring has to happen here, after the view is built. init() runs before it, yet uses
-     * tagSearchBox, which is still null on the first run unless the session filter is empty.
+     * Wiring has to happen here, after the view is built. init() runs before it, while
+     * tagSearchBox is still null, so the session's filter text is put in the box here.
      */
     @AfterCompose
     public void afterCompose(@ContextParam(ContextType.VIEW) Component view) {
         Selectors.wireComponents(view, this, false);
+        tagSearchBox.setValue(DashboardUtils.getFilterStringFromSession("tagSearchString","tagSearchKey"));
         windowchildren = this.tagDetailsWindow.getChildren();
         setTagSearchModel(originalTagList);
     }
