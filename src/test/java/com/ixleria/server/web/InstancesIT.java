@@ -27,9 +27,9 @@ public class InstancesIT extends DialogTestBase {
 
         // the search settings: a tag, then clear filters
         click("Search settings");
-        shown(By.xpath("//*[contains(@class,'z-listitem')][contains(., 'Production')]")).click();
+        shown(By.xpath("//*[contains(@class,'z-listitem')][contains(., 'Critical Apps')]")).click();
         click("Search");
-        wait.until(driver -> instanceNames().equals(List.of("SQLPROD01", "SQLPROD02")));
+        wait.until(driver -> instanceNames().equals(List.of("SQLPROD01")));
         click("Search settings");
         click("Clear filters");
         wait.until(driver -> instanceNames().size() == 5);
