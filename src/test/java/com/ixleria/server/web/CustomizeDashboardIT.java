@@ -75,6 +75,10 @@ public class CustomizeDashboardIT extends BrowserTestBase {
         clickVisible("Save");
         wait.until(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector(".z-window-highlighted")));
 
+        open("/overview");
+        assertColumns("[[Alerts by Product, Top Instances by Alerts], [Alerts by Category, Top Alerts by Metric]]", ".z-caption-l");
+        assertEquals("width: 70%;", driver.findElement(By.xpath("//div[contains(@style,'display:flex')]/div")).getAttribute("style"));
+
         // the administration page's link opens the dialog with what was saved
         open("/administration");
         clickVisible("Customize dashboard");
@@ -157,18 +161,23 @@ public class CustomizeDashboardIT extends BrowserTestBase {
 
     /** Waits until the dialog's layout shows the widget titles of each column. */
     private void assertColumns(String expected) {
+        assertColumns(expected, ".z-caption .z-label");
+    }
+
+    /** Waits until the layout shows the widget titles (found by the selector) of each column. */
+    private void assertColumns(String expected, String titles) {
         try {
-            wait.until(d -> columns().equals(expected));
+            wait.until(d -> columns(titles).equals(expected));
         } catch (TimeoutException e) {
-            assertEquals(expected, columns());
+            assertEquals(expected, columns(titles));
         }
     }
 
-    private String columns() {
+    private String columns(String titleSelector) {
         List<List<String>> columns = new ArrayList<List<String>>();
         for (WebElement column : driver.findElements(By.xpath("//div[contains(@style,'display:flex')]/div"))) {
             List<String> titles = new ArrayList<String>();
-            for (WebElement title : column.findElements(By.cssSelector(".z-caption .z-label")))
+            for (WebElement title : column.findElements(By.cssSelector(titleSelector)))
                 titles.add(title.getText());
             columns.add(titles);
         }
