@@ -227,7 +227,8 @@ class Routes {
         route("GET", "/rest/{id}/alerts/products", USER, c -> {
             ObjectNode product = need("products", "productId", c.intParam(0));
             Map<String, ObjectNode> byProduct = new LinkedHashMap<>();
-            for (JsonNode p : filter(arr("products"), p -> isDashboard(product) ? !isDashboard(p) : p == product)) {
+            for (JsonNode p : filter(arr("products"), p -> maySee(c.user, pid(p))
+                    && (isDashboard(product) ? !isDashboard(p) : p == product))) {
                 byProduct.put(Integer.toString(pid(p)), counts(new ArrayList<>()));
             }
             byProduct.putAll(group(alertsOf(c), a -> a.path("productId").asText()));
@@ -611,8 +612,9 @@ class Routes {
 
     private static List<JsonNode> alertsOf(Call c) {
         ObjectNode product = need("products", "productId", c.intParam(0));
+        JsonNode tags = JSON.getNodeFactory().textNode(c.query.getOrDefault("tags", ""));
         return filter(arr("alerts"), a -> maySee(c.user, a.path("productId").asInt())
-                && (isDashboard(product) || a.path("productId").asInt() == pid(product)));
+                && (isDashboard(product) || a.path("productId").asInt() == pid(product)) && tagged(tags, a));
     }
 
     /**
@@ -631,8 +633,7 @@ class Routes {
                     && anyText(q.path("severity"), a.path("severity").asText(), true)
                     && anyText(q.path("category"), metric(a).path("category").asText(), false)
                     && anyText(q.path("metric"), a.path("metric").asText(), false)
-                    && (q.path("tag").asText("").isEmpty() || !filter(arr("tags"), t -> inList(q.path("tag"), id(t))
-                            && contains(t.path("instances"), a.path("instanceId").asInt())).isEmpty())) {
+                    && tagged(q.path("tag"), a)) {
                 groups.computeIfAbsent(a.path("metric").asText() + "\n" + productId, k -> new ArrayList<>()).add(a);
             }
         }
@@ -653,6 +654,12 @@ class Routes {
             result.add(out);
         }
         return result;
+    }
+
+    /** Whether the alert's instance carries one of the tags (a comma-separated list of ids, empty for any). */
+    private static boolean tagged(JsonNode tagIds, JsonNode a) {
+        return tagIds.asText("").isEmpty() || !filter(arr("tags"), t -> inList(tagIds, id(t))
+                && contains(t.path("instances"), a.path("instanceId").asInt())).isEmpty();
     }
 
     /** An administrator may see every product, other users those they hold a role on. */

@@ -17,7 +17,7 @@ import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * The Overview dashboard: its widgets with the Core Services' data, their order after a drag, a bar
- * that opens the alerts of its severity, and the product filter.
+ * that opens the alerts of its severity, and the tag and product filter.
  */
 public class OverviewIT extends BrowserTestBase {
 
@@ -47,19 +47,28 @@ public class OverviewIT extends BrowserTestBase {
     }
 
     @Test
-    public void chosenProductNarrowsTheWidgetsAndClearBringsThemBack() {
+    public void chosenTagAndProductNarrowTheWidgetsAndClearBringsThemBack() {
         signIn("jdoe", "jdoe123");
         waitForPath("/overview");
         find(byText("SQLPROD01"));
+        // a tag narrows the widgets' data to the alerts of its instances
         find(By.cssSelector("img[src*='filter.svg']")).click();
-        find(By.cssSelector("i.z-bandbox-btn")).click();
+        wait.until(ExpectedConditions.elementToBeClickable(By.xpath("(//i[contains(@class,'z-bandbox-btn')])[2]"))).click();
+        find(By.xpath("//div[contains(@class,'z-bandbox-pp')]//label[text()='Finance']")).click();
+        find(By.xpath("//div[contains(@class,'z-bandbox-pp')][.//label[text()='Finance']]//button[text()='Done']")).click();
+        find(byText("OK")).click();
+        wait.until(d -> d.findElements(byText("SQLPROD01")).isEmpty());
+        find(byText("SQLPROD02"));
+
+        find(By.cssSelector("img[src*='filter.svg']")).click();
+        wait.until(ExpectedConditions.elementToBeClickable(By.cssSelector("i.z-bandbox-btn"))).click();
         find(By.xpath("//div[contains(@class,'z-bandbox-pp')]//label[text()='Monitor']")).click();
         find(By.xpath("//div[contains(@class,'z-bandbox-pp')][.//label[text()='Monitor']]//button[text()='Done']")).click();
         find(byText("OK")).click();
         find(byText("No widgets"));
 
         open("/overview");
-        wait.until(ExpectedConditions.attributeToBe(By.cssSelector(".z-textbox"), "value", "Products:IxleriaMonitor, "));
+        wait.until(ExpectedConditions.attributeToBe(By.cssSelector(".z-textbox"), "value", "Products:IxleriaMonitor, Tags:Finance,"));
         find(By.cssSelector("img[src*='filter.svg']")).click();
         find(byText("Clear")).click();
         wait.ignoring(StaleElementReferenceException.class)

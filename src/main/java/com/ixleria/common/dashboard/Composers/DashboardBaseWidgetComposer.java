@@ -4,14 +4,19 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.ixleria.common.rest.CoreRestClient;
 import com.ixleria.common.rest.RestException;
 import com.ixleria.core.CoreConfiguration;
+import com.ixleria.core.tags.Tag;
 import com.ixleria.cwf.model.WidgetConfig;
 import com.ixleria.dashboard.ui.widget.DashboardWidget;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.zkoss.zk.ui.Executions;
+import org.zkoss.zk.ui.Sessions;
 import org.zkoss.zk.ui.UiException;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
@@ -71,8 +76,19 @@ public abstract class DashboardBaseWidgetComposer extends SelectorComposer<Dashb
 
     public void loadWidgetData() {
         Object data = null;
+        String uri = getDataURI();
+        // the tags chosen in the dashboard's filter narrow every widget's data
+        Map<?, ?> tagSettings = (Map<?, ?>) Sessions.getCurrent().getAttribute("widgetTagSettings");
+        List<?> tags = tagSettings == null ? null : (List<?>) tagSettings.get("selectedTags");
+        if (tags != null && !tags.isEmpty()) {
+            List<String> ids = new ArrayList<String>();
+            for (Object tag : tags) {
+                ids.add(((Tag) tag).getID());
+            }
+            uri += (uri.contains("?") ? "&" : "?") + "tags=" + StringUtils.join(ids, ",");
+        }
         try {
-            data = CoreRestClient.getInstance().get(getDataURI(), getModelType()).getResultObject();
+            data = CoreRestClient.getInstance().get(uri, getModelType()).getResultObject();
         } catch (RestException e) {
             logger.error(String.format("Unable to load the data of widget %s on view %d", config.getName(), viewId), e);
         }
