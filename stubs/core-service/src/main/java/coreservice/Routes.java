@@ -357,7 +357,8 @@ class Routes {
         } catch (IOException | IllegalArgumentException e) {
             throw new Fail(400, "DashboardUnreachable");
         }
-        removeProduct(product);
+        product.put("location", "http://" + target.path("host").asText() + ":" + target.path("port").asInt())
+                .put("connectingUser", target.path("user").asText()).put("connectionPassword", target.path("password").asText());
         return JSON.createObjectNode().put("message", "Migrated");
     }
 

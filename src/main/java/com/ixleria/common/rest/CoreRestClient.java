@@ -213,7 +213,7 @@ public class CoreRestClient {
     }
 
     /**
-     * Moves the product to the dashboard at host and port. The answer's message names a failure:
+     * Moves the product to the host and port, which the Core Services then reach it at. The answer's message names a failure:
      * InvalidProductId, ProductNotFound, UnableToMigrate, DashboardUnreachable.
      */
     public RestResponse<Void> migrateCurrentProduct(String host, Integer port, String user, String password, int productId)

@@ -98,7 +98,7 @@ public class ProductsTest extends CoreServicesTestBase {
         assertEquals("UnableToMigrate", client.migrateCurrentProduct("127.0.0.1", 1, "u", "p", 1).getMessage());
         assertEquals("DashboardUnreachable", client.migrateCurrentProduct("127.0.0.1", 1, "u", "p", 2).getMessage());
         assertEquals(200, client.migrateCurrentProduct("127.0.0.1", CoreServices.getPort(), "u", "p", 2).getHttpReturnCode());
-        assertEquals(Arrays.asList(1, 3, 4), ids(client.getProducts()));
+        assertEquals("http://127.0.0.1:" + CoreServices.getPort(), client.getProducts().get(1).getLocation());
     }
 
     private static Setting setting(String key, String value) {

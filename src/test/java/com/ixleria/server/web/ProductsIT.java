@@ -80,7 +80,7 @@ public class ProductsIT extends DialogTestBase {
     }
 
     @Test
-    public void administratorMigratesAProductToAnotherDashboard() {
+    public void administratorMigratesAProductToAnotherHost() {
         openProducts();
         register("IxleriaBackup", "9104", "backup-pw");
         answer("The product was registered. You will be signed out.", "OK");
@@ -99,7 +99,11 @@ public class ProductsIT extends DialogTestBase {
         answer("The product was migrated. You will be signed out.", "OK");
         waitForPath("/login");
         openProducts();
-        assertEquals(4, productRows().size());
+        chooseProduct("backup");
+        assertEquals("http://127.0.0.1:" + URI.create(BASE_URL).getPort(), field("Location").getAttribute("value"));
+        click("Unregister");
+        answer("Unregister this product? You will be signed out.", "Yes");
+        waitForPath("/login");
     }
 
     /** Signs in as the administrator and opens the products dialog from the administration page. */
