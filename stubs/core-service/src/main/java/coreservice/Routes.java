@@ -520,13 +520,7 @@ class Routes {
         if (userByAccount(name) != null) {
             throw new Fail(409, "UserAlreadyExists");
         }
-        JsonNode account = null;
-        for (JsonNode a : arr("accounts")) {
-            account = a.path("account").asText().equalsIgnoreCase(name) ? a : account;
-        }
-        if (account == null) {
-            throw new Fail(404, "UserDoesNotExist");
-        }
+        JsonNode account = account(name);
         if (!account.path("directoryAccess").asBoolean(true)) {
             throw new Fail(403, "NoDirectoryAccess");
         }
