@@ -19,12 +19,6 @@ public abstract class AdministrationTestBase extends BrowserTestBase {
         open("/administration");
     }
 
-    /** The first element found that is shown. */
-    protected WebElement shown(By by) {
-        return wait.ignoring(StaleElementReferenceException.class).until(
-                d -> d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
-    }
-
     /** Clicks the element once it is shown and enabled. */
     protected void click(By by) {
         wait.ignoring(StaleElementReferenceException.class).until(d -> {

@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.rules.TestName;
 import org.openqa.selenium.By;
 import org.openqa.selenium.OutputType;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
@@ -87,6 +88,12 @@ public abstract class BrowserTestBase {
 
     protected WebElement find(By by) {
         return wait.until(ExpectedConditions.visibilityOfElementLocated(by));
+    }
+
+    /** The first element found that is shown: pages also hold hidden elements of the same text. */
+    protected WebElement shown(By by) {
+        return wait.ignoring(StaleElementReferenceException.class).until(
+                d -> d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
     }
 
     protected void waitForPath(String path) {

@@ -9,19 +9,18 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 /**
  * What the tests of the administration dialogs do on their forms and message boxes.
  */
-public abstract class DialogTestBase extends BrowserTestBase {
+public abstract class DialogTestBase extends AdministrationTestBase {
 
     /** Signs in as the administrator and opens the administration page. */
     protected void openAdministration() {
-        signIn("admin", "admin123");
-        waitForPath("/overview");
-        open("/administration");
+        openAdministrationAs("admin", "admin123");
     }
 
     /**
      * The last shown element found: the header and the dialogs hold hidden elements of the same
      * texts, and a dialog opened over another comes later in the page.
      */
+    @Override
     protected WebElement shown(By by) {
         return wait.ignoring(StaleElementReferenceException.class).until(driver -> driver.findElements(by).stream()
                 .filter(WebElement::isDisplayed).reduce((first, last) -> last).orElse(null));
@@ -56,7 +55,7 @@ public abstract class DialogTestBase extends BrowserTestBase {
 
     /** Clicks the link of the administration page. */
     protected void clickLink(String text) {
-        find(By.xpath("//a[contains(@class,'z-a')][normalize-space(.)='" + text + "']")).click();
+        find(link(text)).click();
     }
 
     /** Waits for the message and presses the button of the message box. */

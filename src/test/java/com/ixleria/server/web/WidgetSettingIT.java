@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 
 /**
@@ -33,10 +32,5 @@ public class WidgetSettingIT extends BrowserTestBase {
         find(By.xpath(CATEGORIES + "//*[contains(@class,'z-panel-exp')]")).click();
         find(byText("Operations"));
         assertEquals(2, driver.findElements(By.xpath(CATEGORIES + "//tr[contains(@class,'z-listitem')]")).size());
-    }
-
-    /** The first of the elements that is shown: each widget has its own settings popup. */
-    private WebElement shown(By by) {
-        return wait.until(d -> d.findElements(by).stream().filter(element -> element.isDisplayed()).findFirst().orElse(null));
     }
 }
