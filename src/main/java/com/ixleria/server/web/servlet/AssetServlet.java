@@ -90,7 +90,7 @@ public class AssetServlet extends DefaultServlet {
             String baseUrl = null;
             String rootContext = null;
             //parse out baseUrl and add to url
-            URL refererUrl = new URL(request.getHeader("referer"));
+            URL refererUrl = new URL(request.getHeader("referer") != null ? request.getHeader("referer") : request.getRequestURL().toString());
             try {
                 List<NameValuePair> params = URLEncodedUtils.parse(new URI(refererUrl.toString()), "UTF-8");
                 for (NameValuePair param : params) {
@@ -104,6 +104,12 @@ public class AssetServlet extends DefaultServlet {
             } catch (URISyntaxException e) {
                 Log.error("URISyntaxException: " + e.getMessage());
                 throw new ServletException (e);
+            }
+            //proxy only to a registered product's location
+            if (baseUrl == null || rootContext == null
+                    || !RedirectorServlet.isKnownProductTarget(new ProductInstanceFilter().loadProducts(), baseUrl, rootContext)) {
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
             }
 
             String url = baseUrl + uri;
@@ -130,6 +136,8 @@ public class AssetServlet extends DefaultServlet {
                 httpresponse = ExtendedHttpClient.execute(post);
                 resp.setStatus(httpresponse.getStatusLine().getStatusCode());
                 logger.info("Response status code = " + httpresponse.getStatusLine().getStatusCode());
+                resp.addHeader("Content-Type", "application/json;charset=UTF-8");
+                resp.addHeader("Access-Control-Allow-Origin", "*");
                 Header[] responseHeaders = httpresponse.getAllHeaders();
                 for (int i = 0; i < responseHeaders.length; i++) {
                     String headerName = responseHeaders[i].getName();
@@ -147,8 +155,6 @@ public class AssetServlet extends DefaultServlet {
                 } else {
                     logger.debug("Response data is empty");
                 }
-                resp.addHeader("Content-Type", "application/json;charset=UTF-8");
-                resp.addHeader("Access-Control-Allow-Origin", "*");
             } catch (Exception e) {
                 Log.error("Unable to execute request: " + url, e);
                 throw new ServletException(e);
@@ -168,6 +174,8 @@ public class AssetServlet extends DefaultServlet {
     private String guessContentType(String uri) {
         if (uri.matches(".*\\.png")) {
             return "image/png";
+        } else if (uri.matches(".*\\.jpg")) {
+            return "image/jpeg";
         } else if (uri.matches(".*\\.svg")) {
             return "image/svg+xml";
         } else if (uri.matches(".*\\.js")) {
@@ -189,7 +197,7 @@ public class AssetServlet extends DefaultServlet {
             return true;
         }
 
-        if (uri.matches(".*[^\\.png][^\\.jpg][^\\.js][^\\.svg]$")) {
+        if (!uri.matches(".*\\.(png|jpg|js|svg)$")) {
             return true;
         }
 

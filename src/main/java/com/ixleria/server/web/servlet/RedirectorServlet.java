@@ -30,7 +30,7 @@ public class RedirectorServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private Logger log = Logger.getLogger(RedirectorServlet.class);
 
-	private boolean isKnownProductTarget(List<Product> products, String location, String context) {
+	static boolean isKnownProductTarget(List<Product> products, String location, String context) {
 		if (products == null) {
 			return false;
 		}
@@ -54,7 +54,7 @@ public class RedirectorServlet extends HttpServlet {
 			Product currentProduct = (Product) request.getAttribute("currentProduct");
 
 			if (currentProduct == null) {
-				URL refererUrl = new URL(request.getHeader("referer"));
+				URL refererUrl = new URL(request.getHeader("referer") != null ? request.getHeader("referer") : request.getRequestURL().toString());
 				try {
 
 					List<NameValuePair> params = URLEncodedUtils.parse(new URI(refererUrl.toString()), "UTF-8");
@@ -74,12 +74,13 @@ public class RedirectorServlet extends HttpServlet {
 						rootContext = null;
 					}
 
-					if (baseUrl == null || rootContext == null) {
+					if ((baseUrl == null || rootContext == null) && knownProducts != null) {
 						String path = refererUrl.getPath();
 						for (Product product : knownProducts) {
-							if (path.split("/")[2].equals(product.getProductId() + "")) {
+							if (path.split("/").length > 2 && path.split("/")[2].equals(product.getProductId() + "")) {
 								baseUrl = product.getLocation();
 								rootContext = product.getRootContext();
+								currentProduct = product;
 							}
 
 						}
@@ -94,7 +95,7 @@ public class RedirectorServlet extends HttpServlet {
 				rootContext = currentProduct.getRootContext();
 
 			}
-			if (uri.matches("^[/redirector/]+([0-9]+).*cwf$")) {
+			if (currentProduct != null && uri.matches("^[/redirector/]+([0-9]+).*cwf$")) {
 				url = baseUrl + rootContext + "/" + currentProduct.getDefaultPage();
 			} else if (uri.contains("/redirector")) {
 				url = baseUrl + rootContext + uri.replaceAll("^[\\/redirector\\/]+[0-9]+", "");
