@@ -105,7 +105,7 @@ public class LoginPage extends Window implements AfterCompose {
         checkBrowser();
 
         if (canRun()) {
-            WebUtil.dbaVisible = null;
+            Sessions.getCurrent().removeAttribute(WebUtil.DBA_VISIBLE);
             applicationRequirementsDiv.setVisible(false);
             loginPanelDiv.setVisible(true);
 
@@ -258,7 +258,7 @@ public class LoginPage extends Window implements AfterCompose {
             String errorMessagesHeaderKey) throws Exception {
         if (serviceStatusResponse == null) {
             // An empty status response is treated as failure and caught by canCoreRun.
-            throw new Exception("Labels.service-response-about-status-empty");
+            throw new Exception(ELFunctions.getLabel("Labels.service-response-about-status-empty"));
         }
         if (serviceStatusResponse.canRun()) {
             return true;

@@ -39,10 +39,10 @@ public final class WebUtil {
     private static final String QUESTION_ICON = "/images/confirm_question.svg";
 
     /**
-     * Whether the dashboard pages are open to the signed-in users who are not administrators; null
-     * until LoginRedirectFilter has worked it out. The login page resets it.
+     * Session attribute: whether the dashboard pages are open to the session's user when not an
+     * administrator; unset until LoginRedirectFilter has worked it out. The login page removes it.
      */
-    public static Boolean dbaVisible;
+    public static final String DBA_VISIBLE = "dbaVisible";
 
     static {
         Messagebox.setTemplate(MESSAGEBOX_TEMPLATE);

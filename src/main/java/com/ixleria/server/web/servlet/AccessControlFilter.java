@@ -1,6 +1,7 @@
 package com.ixleria.server.web.servlet;
 
 import com.ixleria.core.user.User;
+import com.ixleria.server.web.WebUtil;
 
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -32,7 +33,7 @@ public class AccessControlFilter implements Filter {
         String instance = null;
         String webUrl = null;
         
-        Pattern pattern = Pattern.compile("(/\\w+)(/)(\\w+)(.*)([.].*)");
+        Pattern pattern = Pattern.compile("(/\\w+)(/)(\\w+)(.*)([.][^/]*)$");
         Matcher matcher = pattern.matcher(URI);
         if (!isPatternMatched && matcher.find()) {
             if(matcher.group(3) != null){
@@ -71,10 +72,11 @@ public class AccessControlFilter implements Filter {
 
             String redirectURL = null;
             
-            if(!user.isEnabled()){
+            if(user == null || !user.isEnabled()){
                 redirectURL = "/j_spring_security_logout";
             }
-            else if (!acs.userCanAccess(user, instance, webUrl)){
+            else if (!acs.userCanAccess(user, instance, webUrl,
+                    (Boolean) request.getSession().getAttribute(WebUtil.DBA_VISIBLE))){
                 redirectURL = "/";
             }
             

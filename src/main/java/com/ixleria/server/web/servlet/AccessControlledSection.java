@@ -5,7 +5,6 @@ import com.ixleria.common.rest.RestException;
 import com.ixleria.core.user.Permission;
 import com.ixleria.core.user.User;
 import com.ixleria.cwf.model.Product;
-import com.ixleria.server.web.WebUtil;
 
 import java.util.HashMap;
 
@@ -15,6 +14,7 @@ public class AccessControlledSection {
 
         protected static final Logger log = Logger.getLogger(AccessControlledSection.class);
         private HashMap<String,String> weburls;
+        private boolean productsUnknown = false;
        
         public AccessControlledSection(){
             
@@ -29,18 +29,20 @@ public class AccessControlledSection {
                 }
             } catch (RestException e) {
                 log.info(" ERROR getting products.");
+                productsUnknown = true;
             }
          
         }
         
         public AccessControlledSection fromURI(String webUrl) {
-            if(weburls.containsKey(webUrl)){
+            // while the products are unknown, any "/rootContext" (a URL with an instance) may be a product's
+            if(weburls.containsKey(webUrl) || (productsUnknown && webUrl.startsWith("/"))){
                 return this;
             }
             return null;
         }
         
-        public Boolean userCanAccess(User user, String instance, String webUrl) {
+        public Boolean userCanAccess(User user, String instance, String webUrl, Boolean dbaVisible) {
             
             boolean userIsAdmin = user.isCoreAdmin();
             
@@ -49,7 +51,7 @@ public class AccessControlledSection {
             }
             
             boolean productNameIsEqualToTabName = webUrl.equals(weburls.get(webUrl));
-            Boolean dashboardOpenForMemberAccess = WebUtil.dbaVisible;
+            Boolean dashboardOpenForMemberAccess = dbaVisible;
             
             /**
              *  There are some tabs that are not necessarily associated with products items (e.g ., overview and details view tabs). 

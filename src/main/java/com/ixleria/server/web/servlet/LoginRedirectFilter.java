@@ -66,7 +66,7 @@ public class LoginRedirectFilter implements Filter {
 
 		//set the dbaVisibilityProperty initially
 		if(currentUser != null){
-			setDbaVisibilityForUser(currentUser);
+			setDbaVisibilityForUser(currentUser, session);
 		}
 		
 		//check to see if the user is authenticated
@@ -87,7 +87,7 @@ public class LoginRedirectFilter implements Filter {
 			return;
 		} else {
 			
-			if (isAuthenticated()) {
+			if (isAuthenticated() && !currentUser.isTokenExpired()) {
 				// set the session timeout
 			    session.setMaxInactiveInterval(GlobalUtil.getDifferenceInSeconds(new Date(), currentUser.getExpiryTime()));
 			} else if(isAuthenticated()) {
@@ -110,23 +110,23 @@ public class LoginRedirectFilter implements Filter {
 	protected boolean isAuthenticated() {
 		SecurityContext context = SecurityContextHolder.getContext();
 		Authentication authentication = context.getAuthentication();
-        return !(authentication instanceof AnonymousAuthenticationToken);
+        return authentication != null && !(authentication instanceof AnonymousAuthenticationToken);
  	}
-	private void setDbaVisibilityForUser(User currentUser){
+	private void setDbaVisibilityForUser(User currentUser, HttpSession session){
 		int dashboardVisibility = -1;
-		if (WebUtil.dbaVisible == null) {//if we do not know what the dbaVisibility property is, set it.
+		if (session.getAttribute(WebUtil.DBA_VISIBLE) == null) {//if we do not know what the dbaVisibility property is, set it.
             dashboardVisibility = DashboardViewFacade.getDashboardVisibility();
             if (currentUser.isCoreAdmin()) {
                 //dbaVisibility Property doesn't mean anything for an admin
-                WebUtil.dbaVisible = true;
+                session.setAttribute(WebUtil.DBA_VISIBLE, true);
             } else if (dashboardVisibility == 0) {
                 //dbaSql should be visible to all users
-                WebUtil.dbaVisible = true;
+                session.setAttribute(WebUtil.DBA_VISIBLE, true);
             }else if (dashboardVisibility == 2 && currentUser.getPermissions().size() > 1) {
                 //visible when the user has permissions for more than one instance
-                WebUtil.dbaVisible = true;
+                session.setAttribute(WebUtil.DBA_VISIBLE, true);
             } else {
-                WebUtil.dbaVisible = false;
+                session.setAttribute(WebUtil.DBA_VISIBLE, false);
             }
         }
 

@@ -38,14 +38,14 @@ public class ProductInstanceFilter implements Filter {
 		return !isPathHasExtension(path) && !path.startsWith("/zkau");
 	}
 
-	public String getDefaultPath(List<Product> products) {
+	public String getDefaultPath(List<Product> products, Boolean dbaVisible) {
 
 		String path = "";
 
 		if (products != null && products.size() > 0) {
 			Product firstProduct = products.get(0);
-			boolean isDashboardVisible = (products.size() == 1 || WebUtil.dbaVisible == null
-					|| WebUtil.dbaVisible == false ? false : true);
+			boolean isDashboardVisible = (products.size() == 1 || dbaVisible == null
+					|| dbaVisible == false ? false : true);
 			String productPath = null;
 			if (firstProduct.getIsredirectable()) {
 				productPath = "/render?id=" + firstProduct.getProductId();
@@ -58,15 +58,15 @@ public class ProductInstanceFilter implements Filter {
 			return path;
 
 		} else {
-			return ((WebUtil.dbaVisible != null && WebUtil.dbaVisible.booleanValue()) ? "/overview"
+			return ((dbaVisible != null && dbaVisible.booleanValue()) ? "/overview"
 					: "/j_spring_security_logout");
 		}
 
 	}
 
-	public void handleDefaultSecurityURI(ServletResponse res, List<Product> products) throws IOException {
+	public void handleDefaultSecurityURI(ServletResponse res, List<Product> products, Boolean dbaVisible) throws IOException {
 		HttpServletResponse httpResponse = (HttpServletResponse) res;
-		String pathToRedirect = getDefaultPath(products);
+		String pathToRedirect = getDefaultPath(products, dbaVisible);
 		httpResponse.sendRedirect(pathToRedirect);
 	}
 
@@ -75,7 +75,7 @@ public class ProductInstanceFilter implements Filter {
 		for (Product product : products)
 		{
 			String productPath = String.format("%s/%s", product.getRootContext(), product.getInstanceName());
-			if (path.startsWith(productPath.toLowerCase())||(path.contains("redirector")&&path.split("/")[2].equals(product.getProductId()+""))) { 
+			if (path.startsWith(productPath.toLowerCase())||(path.contains("redirector")&&path.split("/").length > 2&&path.split("/")[2].equals(product.getProductId()+""))) { 
 				req.setAttribute("currentProduct", product);
 			}
 			else if(path.startsWith("/render")){
@@ -100,7 +100,7 @@ public class ProductInstanceFilter implements Filter {
 		}
 		
 		if (path.matches("/")) {
-			handleDefaultSecurityURI(res, products);
+			handleDefaultSecurityURI(res, products, (Boolean) httpRequest.getSession().getAttribute(WebUtil.DBA_VISIBLE));
 			return;
 		}
 		if (isValidPath(path) && products != null) {
@@ -125,6 +125,9 @@ public class ProductInstanceFilter implements Filter {
 
 		if (user != null) {
 			List<Product> allProducts = loadProducts();
+			if (allProducts == null) {
+				return null;
+			}
 			for (Product product : allProducts) {
 				if (user.isCoreAdmin() || user.isCoreGuest() || user.isProductAdmin(product.getName(), product.getInstanceName())
 						|| user.isProductGuest(product.getName(), product.getInstanceName())

@@ -49,6 +49,10 @@ public class ProductUninstallRedirectFilter implements Filter {
 
 		if (productContext != null && !(requestPath.contains("redirector"))
 				&& requestPath.matches(SAMPLE_PRODUCT_URI_PATTERN)) {
+			if (products == null) {
+				// not fetched at start: try again
+				init(filterConfig);
+			}
 			if (!isProductInstalled(requestURL, productContext)) {
 				forwardRequest(request, response, "/overview.zul");
 			} else {

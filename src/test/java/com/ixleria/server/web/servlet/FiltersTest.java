@@ -8,62 +8,64 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.servlet.Filter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.GrantedAuthority;
+import org.springframework.security.GrantedAuthorityImpl;
+import org.springframework.security.context.SecurityContextHolder;
+import org.springframework.security.providers.anonymous.AnonymousAuthenticationToken;
 import org.springframework.security.ui.savedrequest.SavedRequest;
 import org.springframework.security.util.PortResolverImpl;
 
 import com.ixleria.common.rest.CoreServicesTestBase;
+import com.ixleria.core.facade.DashboardViewFacade;
 import com.ixleria.core.user.User;
 import com.ixleria.cwf.model.Product;
 import com.ixleria.server.web.WebUtil;
+
+import coreservice.CoreServices;
 
 /**
  * The branches of the filters that decide where a request goes.
  */
 public class FiltersTest extends CoreServicesTestBase {
 
-    @After
-    public void forgetDashboardVisibility() {
-        WebUtil.dbaVisible = null;
-    }
+    /** The dashboard visibility in the session of the requests that request() makes. */
+    private Boolean dbaVisible;
 
     @Test
     public void defaultPathFollowsDashboardVisibilityAndTheFirstProduct() throws Exception {
         ProductInstanceFilter filter = new ProductInstanceFilter();
         signInAsAdmin();
         List<Product> products = new ArrayList<Product>(client.getProducts());
-        WebUtil.dbaVisible = true;
-        assertEquals("/overview", filter.getDefaultPath(products));
+        assertEquals("/overview", filter.getDefaultPath(products, true));
 
-        WebUtil.dbaVisible = false;
-        assertEquals("/dashboard/firstinstance/overview", filter.getDefaultPath(products));
+        assertEquals("/dashboard/firstinstance/overview", filter.getDefaultPath(products, false));
         Collections.swap(products, 0, 1);
-        assertEquals("/render?id=2", filter.getDefaultPath(products));
-        WebUtil.dbaVisible = true;
-        assertEquals("/render?id=2", filter.getDefaultPath(products.subList(0, 1)));
+        assertEquals("/render?id=2", filter.getDefaultPath(products, false));
+        assertEquals("/render?id=2", filter.getDefaultPath(products.subList(0, 1), true));
 
-        assertEquals("/overview", filter.getDefaultPath(Collections.<Product>emptyList()));
-        WebUtil.dbaVisible = false;
-        assertEquals("/j_spring_security_logout", filter.getDefaultPath(null));
+        assertEquals("/overview", filter.getDefaultPath(Collections.<Product>emptyList(), true));
+        assertEquals("/j_spring_security_logout", filter.getDefaultPath(null, false));
     }
 
     @Test
     public void accessControlSignsOutADisabledUserAndSendsAForbiddenSectionHome() throws Exception {
         User user = signIn("jdoe", "jdoe123");
-        WebUtil.dbaVisible = false;
+        dbaVisible = false;
         assertEquals("/", redirectOf(new AccessControlFilter(), request("/monitor/prod2/home")));
+        assertEquals("/", redirectOf(new AccessControlFilter(), request("/monitor/db01.example.com/home")));
         assertNull(redirectOf(new AccessControlFilter(), request("/monitor/firstinstance/home")));
         assertEquals("/", redirectOf(new AccessControlFilter(), request("/overview")));
-        WebUtil.dbaVisible = true;
+        dbaVisible = true;
         assertNull(redirectOf(new AccessControlFilter(), request("/overview")));
 
         user.setEnabled(false);
@@ -71,8 +73,12 @@ public class FiltersTest extends CoreServicesTestBase {
         assertNull(redirectOf(new AccessControlFilter(), request("/zkau/web/zul.js")));
 
         signInAsAdmin();
-        WebUtil.dbaVisible = false;
+        dbaVisible = false;
         assertNull(redirectOf(new AccessControlFilter(), request("/monitor/prod2/home")));
+
+        SecurityContextHolder.getContext().setAuthentication(new AnonymousAuthenticationToken("key", "anonymousUser",
+                new GrantedAuthority[] { new GrantedAuthorityImpl("ROLE_ANONYMOUS") }));
+        assertEquals("/j_spring_security_logout", redirectOf(new AccessControlFilter(), request("/overview")));
     }
 
     @Test
@@ -87,8 +93,37 @@ public class FiltersTest extends CoreServicesTestBase {
             int timeout = request.getSession().getMaxInactiveInterval();
             assertTrue(timeout > 0 && timeout <= (user.getExpiryTime().getTime() - System.currentTimeMillis()) / 1000 + 1);
         }
+        MockHttpServletRequest request = request("/overview");
+        assertNull(redirectOf(new LoginRedirectFilter(), request));
+        assertNotNull(request.getSession().getAttribute(WebUtil.DBA_VISIBLE));
+
+        user.setExpiryTime(new Date(0));
+        assertEquals("/j_spring_security_logout", redirectOf(new LoginRedirectFilter(), request("/overview")));
+        SecurityContextHolder.clearContext();
         assertNull(redirectOf(new LoginRedirectFilter(), request("/overview")));
-        assertNotNull(WebUtil.dbaVisible);
+    }
+
+    @Test
+    public void dashboardVisibilityIsEachUsersOwn() throws Exception {
+        signInAsAdmin();
+        DashboardViewFacade.UpdateDashboardVisibility(1);
+        assertNull(redirectOf(new LoginRedirectFilter(), request("/overview")));
+        signIn("jdoe", "jdoe123");
+        MockHttpServletRequest request = request("/overview");
+        assertNull(redirectOf(new LoginRedirectFilter(), request));
+        assertEquals("/", redirectOf(new AccessControlFilter(), request));
+    }
+
+    @Test
+    public void productSectionsStayGuardedWhileTheCoreServicesAreDownAndAreKnownOnceTheyAreBack() throws Exception {
+        signIn("jdoe", "jdoe123");
+        CoreServices.stop();
+        assertEquals("/", redirectOf(new AccessControlFilter(), request("/monitor/prod2/home")));
+
+        ProductUninstallRedirectFilter filter = new ProductUninstallRedirectFilter();
+        filter.init(null);
+        startCoreServices();
+        assertNull(redirectOf(filter, request("/inventory/firstinstance/home")));
     }
 
     @Test
@@ -101,10 +136,11 @@ public class FiltersTest extends CoreServicesTestBase {
                 new SavedRequest(request("/zkau/upload"), new PortResolverImpl()), null, null));
     }
 
-    private static MockHttpServletRequest request(String uri) {
+    private MockHttpServletRequest request(String uri) {
         MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
         request.setServletPath(uri);
         request.setSession(new MockHttpSession());
+        request.getSession().setAttribute(WebUtil.DBA_VISIBLE, dbaVisible);
         return request;
     }
 
