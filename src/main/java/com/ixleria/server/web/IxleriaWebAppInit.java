@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
@@ -73,13 +74,13 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
 
         // LOAD ALL JARS
         File jarsDirectory = new File(PRODUCT_JARS_PATH);
-        // With no directory, nothing is loaded at start-up, yet registering the watch below still
-        // needs the directory to exist.
+        // With no directory, nothing is loaded at start-up; it is made for the watch below.
         if (jarsDirectory.exists() && jarsDirectory.isDirectory()) {
             for (File jarFile : jarsDirectory.listFiles(FILENAME_FILTER)) {
                 loadJAR(jarFile);
             }
         }
+        jarsDirectory.mkdirs();
 
         // WATCH FOR NEW JARS
         watcher = FileSystems.getDefault().newWatchService();
@@ -118,6 +119,7 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
         // event rather than by the interrupt.
         interrupt = true;
         watcherThread.interrupt();
+        watcher.close();
     }
     
     protected class WatcherThread extends Thread {
@@ -130,7 +132,7 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
                 WatchKey key;
                 try {
                     key = watcher.take();
-                } catch (InterruptedException x) {
+                } catch (InterruptedException | ClosedWatchServiceException x) {
                     return;
                 }
                 // break if interrupted

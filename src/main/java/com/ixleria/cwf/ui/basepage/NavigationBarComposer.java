@@ -101,6 +101,9 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 	}
 
 	private void registerProducts(Vlayout component, User user) throws RestException {
+		if (user == null) {
+			return;
+		}
 		for (Product product : CoreRestClient.getInstance().getAllProducts()) {
 			A productLink = getProductLink(product);
 
