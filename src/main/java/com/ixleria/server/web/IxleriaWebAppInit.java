@@ -38,11 +38,11 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
     
     protected Method method;
     
-    protected WatchService watcher;
+    protected static WatchService watcher;
     
-    protected WatcherThread watcherThread;
+    protected static WatcherThread watcherThread;
     
-    protected boolean interrupt = false;
+    protected static boolean interrupt = false;
     
     protected static final FilenameFilter FILENAME_FILTER = new FilenameFilter() {
         @Override
@@ -115,6 +115,7 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
 
     @Override
     public void cleanup(WebApp webApp) throws Exception {
+        // ZK calls this on an instance of its own: the watcher, its thread and the flag are static.
         // The flag is set before the interrupt so the watcher also stops when it is woken by an
         // event rather than by the interrupt.
         interrupt = true;
