@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
@@ -37,11 +38,11 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
     
     protected Method method;
     
-    protected WatchService watcher;
+    protected static WatchService watcher;
     
-    protected WatcherThread watcherThread;
+    protected static WatcherThread watcherThread;
     
-    protected boolean interrupt = false;
+    protected static boolean interrupt = false;
     
     protected static final FilenameFilter FILENAME_FILTER = new FilenameFilter() {
         @Override
@@ -73,13 +74,13 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
 
         // LOAD ALL JARS
         File jarsDirectory = new File(PRODUCT_JARS_PATH);
-        // With no directory, nothing is loaded at start-up, yet registering the watch below still
-        // needs the directory to exist.
+        // With no directory, nothing is loaded at start-up; it is made for the watch below.
         if (jarsDirectory.exists() && jarsDirectory.isDirectory()) {
             for (File jarFile : jarsDirectory.listFiles(FILENAME_FILTER)) {
                 loadJAR(jarFile);
             }
         }
+        jarsDirectory.mkdirs();
 
         // WATCH FOR NEW JARS
         watcher = FileSystems.getDefault().newWatchService();
@@ -114,10 +115,12 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
 
     @Override
     public void cleanup(WebApp webApp) throws Exception {
+        // ZK calls this on an instance of its own: the watcher, its thread and the flag are static.
         // The flag is set before the interrupt so the watcher also stops when it is woken by an
         // event rather than by the interrupt.
         interrupt = true;
         watcherThread.interrupt();
+        watcher.close();
     }
     
     protected class WatcherThread extends Thread {
@@ -130,7 +133,7 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
                 WatchKey key;
                 try {
                     key = watcher.take();
-                } catch (InterruptedException x) {
+                } catch (InterruptedException | ClosedWatchServiceException x) {
                     return;
                 }
                 // break if interrupted
