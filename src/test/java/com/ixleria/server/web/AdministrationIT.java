@@ -1,5 +1,6 @@
 package com.ixleria.server.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class AdministrationIT extends AdministrationTestBase {
         openAdministrationMenu("Send notification");
         waitForPath("/administration?currentModal=sendNotification");
         assertTrue(shown(By.cssSelector(".z-popup textarea")).isDisplayed());
+        // over the link that opens it
+        assertEquals(shown(link("Send notification")).getLocation(), shown(By.cssSelector(".z-popup")).getLocation());
     }
 
     private void openAdministrationMenu(String item) {

@@ -57,7 +57,7 @@ public class AdministrationComposer extends SelectorComposer<Window> {
 			openCustomizeDashboardDialog();
 		}
 		else if(parameterValue.equalsIgnoreCase("sendNotification")){
-			sendNotificationPopup.open("lnkOpenPopup", "position=overlap");
+			sendNotificationPopup.open(getSelf().getFellow("lnkOpenPopup"), "overlap");
 		}
 		}
 	}
