@@ -1,6 +1,8 @@
 package com.ixleria.server.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,6 +99,45 @@ public class CustomizeDashboardIT extends BrowserTestBase {
         clickVisible("Reset to default view");
         assertColumns(DEFAULT_LAYOUT);
         chooseVisibility("Show DBA Dashboard to all users");
+        clickVisible("Save");
+        wait.until(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector(".z-window-highlighted")));
+    }
+
+    @Test
+    public void widgetStateResetAndOtherViewKeepWhatWasChosen() {
+        signIn("admin", "admin123");
+        waitForPath("/overview");
+        open("/administration?currentModal=customizeDBADashboard");
+        panel("Alert Counts").findElement(By.xpath(".//button[normalize-space()='Settings']")).click();
+        clickVisible("Collapsed");
+        WebElement saveSettings = shown(By.xpath("//*[contains(@class,'z-popup')]//button[normalize-space()='Save']"));
+        saveSettings.click();
+        wait.until(ExpectedConditions.invisibilityOf(saveSettings));
+        // a new session reads the stored state
+        open("/j_spring_security_logout");
+        signIn("admin", "admin123");
+        waitForPath("/overview");
+        assertFalse(panel("Alert Counts").findElement(By.cssSelector(".z-panelchildren")).isDisplayed());
+
+        open("/administration?currentModal=customizeDBADashboard");
+        clickVisible("Reset to default view");
+        saveDialog();
+        open("/overview");
+        assertTrue(panel("Alert Counts").findElement(By.cssSelector(".z-panelchildren")).isDisplayed());
+
+        // a change left unsaved in the Overview is not saved into the Details View
+        open("/administration?currentModal=customizeDBADashboard");
+        drag(panel("Alerts by Product").findElement(By.cssSelector(".z-panel-header")), panel("Top Instances by Alerts"), -10);
+        assertColumns("[[Alert Counts, Alerts by Product, Top Instances by Alerts], [Alerts by Category]]");
+        driver.findElements(By.cssSelector(".z-window-highlighted .z-combobox-btn")).get(0).click();
+        shown(By.xpath("//tr[contains(@class,'z-comboitem')][normalize-space(translate(., '\u00a0', ' '))='Details View']")).click();
+        assertColumns("[[Top Alerts by Metric], [Alert Counts]]");
+        saveDialog();
+        open("/detailsview?id=3");
+        assertColumns("[[Top Alerts by Metric], [Alert Counts]]", ".z-caption-l");
+    }
+
+    private void saveDialog() {
         clickVisible("Save");
         wait.until(ExpectedConditions.invisibilityOfElementLocated(By.cssSelector(".z-window-highlighted")));
     }

@@ -270,10 +270,9 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 				else
 					CustomizeDashboardComposer.this.limitDiv.setVisible(false);
 
-				// The radios are set the opposite way to the flag name: collapsed == true checks
-				// Expanded. selectExpandedState also sets the flag to true, and saveWidgetSettings
-				// stores the flag as collapsed.
-				CustomizeDashboardComposer.this.selectedWidgetDefaultState = data.getWidget().getCollapsed();
+				// The flag is true for an expanded widget: it checks Expanded, selectExpandedState
+				// sets it to true, and saveWidgetSettings stores its opposite as collapsed.
+				CustomizeDashboardComposer.this.selectedWidgetDefaultState = !data.getWidget().getCollapsed();
 				if (CustomizeDashboardComposer.this.selectedWidgetDefaultState) {
 					CustomizeDashboardComposer.this.widgetExpandedRadio.setChecked(true);
 					CustomizeDashboardComposer.this.widgetCollapsedRadio.setChecked(false);
@@ -452,6 +451,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 	}
 
 	public void renderLayout() {
+		this.widgets.clear();
 		this.noOfColumns = 0;
 		int count = 0;
 		// noOfColumns ends as the highest column order, not the number of columns. addColumn and
@@ -590,8 +590,9 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 
 	@Listen("onClick = #saveButton")
 	public void saveChanges() {
-		// widgetOrders stays null until changeWidgetOrder has run at least once. Without a change
-		// in layout or order, nothing is sent to the server and the dialog just closes.
+		// widgetOrders stays null until changeWidgetOrder has run at least once in the view shown.
+		// Without a change in layout or order, nothing is sent to the server and the dialog just
+		// closes.
 		if (this.widgetOrders != null) {
 			updateViewConfigurations();
 			DashboardViewFacade.UpdateViewConfig(this.viewId, this.view.getColumns());
@@ -609,6 +610,8 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 			viewId = 1;
 		else
 			viewId = 2;
+		// The order snapshot of the view left behind must not be saved into this one.
+		this.widgetOrders = null;
 		this.view = DashboardViewFacade.getViewConfig(viewId);
 		this.listOfNewWidgets = DashboardViewFacade.getWidgets(viewId);
 		this.renderWidth();
@@ -629,7 +632,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 			// same string literal as in changeWidgetOrder.
 			while (i < this.widgetOrders.size() && this.widgetOrders.get(i) != "|") {
 				// Each portlet id is the widget id set in renderPortalChildren, and the entry is
-				// looked up in this.widgets. That list collects every widget from every render, so
+				// looked up in this.widgets. That list holds the widgets of the last render, so
 				// with duplicate widget ids the first match wins.
 				ViewColumnWidgets temp = getWidgetById(Integer.parseInt(this.widgetOrders.get(i)));
 				temp.setOrder(j);
@@ -804,9 +807,11 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 						ELFunctions.getMessageWithParams("Labels.invalid-upper-bound",
 								new Object[] { widgetUpperBound }));
 			}
-			if (this.selectedColumnWidget.getSettings() != null)
-				this.selectedColumnWidget.getSettings().get(0).setValue(this.widgetNoOfItemsTextBox.getText());
-			else {
+			if (this.selectedColumnWidget.getSettings() != null) {
+				// Only a first setting with key "Limit" takes the value, as only it fills the box.
+				if (this.selectedColumnWidget.getSettings().get(0).getKey().equals("Limit"))
+					this.selectedColumnWidget.getSettings().get(0).setValue(this.widgetNoOfItemsTextBox.getText());
+			} else {
 				// For a widget with no settings, a "Limit" setting is created with its key only;
 				// the entered value is not copied into it.
 				List<Setting> list = new ArrayList<>();
@@ -818,11 +823,11 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 		}
 
 		UpdateWidget updateWidget = new UpdateWidget();
-		updateWidget.setCollapsed(this.selectedWidgetDefaultState);
+		updateWidget.setCollapsed(!this.selectedWidgetDefaultState);
 		updateWidget.setSettings(this.selectedColumnWidget.getSettings());
 		DashboardViewFacade.UpdateWidgetSettings(this.selectedColumnId, this.selectedColumnWidget.getWidgetId(),
 				updateWidget);
-		this.selectedColumnWidget.setCollapsed(this.selectedWidgetDefaultState);
+		this.selectedColumnWidget.setCollapsed(!this.selectedWidgetDefaultState);
 		this.widgetSettingsPop.close();
 		// Clears the cached widget settings so they are read again with the new values.
 		Sessions.getCurrent().removeAttribute("WidgetSettings");

@@ -43,11 +43,12 @@ public class CustomizeTabOrderComposer extends SelectorComposer<Window> {
 
 	private void setTabOrder(){
 		try {
-			// When this call fails, products stays at its previous value, and on the first load
-			// that is null, so the loop below throws.
+			// When this call fails, the error is shown and the tabs are left as they are.
 			products = CoreRestClient.getInstance().getAllProducts();
 		} catch (RestException e) {
 			logger.error(e, "Messages.generic-error", "Excpetion while getting the product list"); //$NON-NLS-1$ //$NON-NLS-2$
+			WebUtil.showErrorBox("Messages.generic-error");
+			return;
 		}
 		// Headers are cleared before rebuilding, since this also runs again after a reset.
 		productHeaders.getChildren().clear(); // resetting the product list while loading
@@ -159,11 +160,10 @@ public class CustomizeTabOrderComposer extends SelectorComposer<Window> {
 	}
 	@Listen("onClick = #resetDefaultOrderLink")
 	public void onClickResetOrderLink() throws Exception{
-		// The reset is stored first, then the whole dialog is rebuilt by rerunning composition on
-		// the same window.
+		// The reset is stored first, then the tabs are rebuilt.
 		DashboardViewFacade.ResetTabOrder();
 		WebUtil.triggerInstanceRefreshEvent();
-		doAfterCompose(window);
+		setTabOrder();
 	}
 
 }
