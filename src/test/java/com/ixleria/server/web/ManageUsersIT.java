@@ -51,6 +51,9 @@ public class ManageUsersIT extends AdministrationTestBase {
         click(byText(ANNA));
         click(button("Add permission"));
         choose(0, "IxleriaInventory (firstinstance)");
+        // a permission without its role is refused, and its row kept
+        click(button("Save"));
+        expectMessage("Choose a product and a role for every permission first.");
         choose(1, "ProductGuest");
         // unsaved changes are kept when the discard is declined
         click(byText("John Doe - IXLERIA\\jdoe"));

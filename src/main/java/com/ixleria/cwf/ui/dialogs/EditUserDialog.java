@@ -7,6 +7,7 @@ import com.ixleria.core.user.User;
 import com.ixleria.cwf.model.Product;
 import com.ixleria.cwf.model.Role;
 import com.ixleria.server.web.ELFunctions;
+import com.ixleria.server.web.WebUtil;
 import com.ixleria.server.web.session.SessionUtil;
 
 import java.util.ArrayList;
@@ -193,7 +194,8 @@ public class EditUserDialog extends SelectorComposer<Window> {
             selectedProduct = product.getProductId();
             List<Role> filteredRoles = filterRoleBasedOnProduct(roles, product);
             // A new model on each product change drops roles not valid for that product;
-            // selectedRole keeps its old id until a role is picked again.
+            // selectedRole goes back to 0 until a role is picked again.
+            selectedRole = 0;
             rolesModel = new ListModelList<Role>(filteredRoles);
             rolesCombobox.setModel(rolesModel);
             rolesCombobox.setDisabled(false);
@@ -208,26 +210,30 @@ public class EditUserDialog extends SelectorComposer<Window> {
         // Throws WrongValueException on an empty name, so the false branch is the only way on; the
         // return value never signals anything else.
         if (!checkEmptyUserNameTextBox()) {
-            // On a failed create, -1 comes back and is still used as the user id of the
-            // permission.
+            // On a failed create, -1 comes back and nothing more is done.
             int userId = createUser(userAccount);
+            if (userId == -1) {
+                return;
+            }
             Permission permission = new Permission();
             // selectedRole and selectedProduct stay 0 if the user never picks from the comboboxes.
             permission.setRoleid(selectedRole);
             permission.setProductid(selectedProduct);
             permission.setUserid(userId);
-            assignPermission(permission);
-            // The window closes whatever the outcome of createUser and assignPermission, since
-            // both swallow their exceptions.
-            closeWindow();
+            // The window closes only when the permission is assigned; each failure shows its error.
+            if (assignPermission(permission)) {
+                closeWindow();
+            }
         }
     }
 
-    private void assignPermission(Permission permission) {
+    private boolean assignPermission(Permission permission) {
         try {
             CoreRestClient.getInstance().assignPermission(permission);
+            return true;
         } catch (Exception e) {
-
+            WebUtil.showErrorBox(e, "Messages.user.not.saved");
+            return false;
         }
     }
 
@@ -235,12 +241,12 @@ public class EditUserDialog extends SelectorComposer<Window> {
         CreateUser user = new CreateUser();
         user.setAccount(account);
         user.setType("U");
-        // -1 is returned when createUser throws.
+        // -1 is returned when createUser throws, after its error is shown.
         int uid = -1;
         try {
             uid = CoreRestClient.getInstance().createUser(user).getUserID();
         } catch (Exception e) {
-
+            WebUtil.showErrorBox(e, "Messages.user.not.saved");
         }
         return uid;
     }

@@ -120,6 +120,10 @@ public class EditUserMVVMDialog
             }
             this.product = product;
             selectedRole = "";
+            if (product == null)
+            {
+                return;
+            }
           //Check for the dashboard product selection
             boolean isDashboardSelected = product.getName().equals("IxleriaDashboard");
             boolean isSqlBiSelected = (product.getProductNameWithoutInstanceName().equals("SQLBI"));
@@ -405,8 +409,8 @@ public class EditUserMVVMDialog
         setIsCancelEnabled(false);
         // Other components are notified that the user details changed.
         BindUtils.postGlobalCommand(null, null, "onChangingUserDetailComponent", null);
-        // Add-more is hidden once as many products are selected as exist.
-        if (products.size() <= selectedProduct.size())
+        // Add-more is hidden once the rows hold every product that addMore would offer.
+        if (filterProducts(productRoles, editUserFunctionality ? nonUserProducts : products).isEmpty())
         {
             isAddMoreVisible = false;
         }
@@ -516,7 +520,8 @@ public class EditUserMVVMDialog
         List<Product> selectedProducts = new ArrayList<Product>();
         for (ProductRole productRole : productRoles)
         {
-            selectedProducts.add(productRole.getProduct());
+            if (productRole.getProduct() != null)
+                selectedProducts.add(productRole.getProduct());
         }
         for (Product product : products)
         {
@@ -919,6 +924,11 @@ public class EditUserMVVMDialog
          List<Integer> rids = new ArrayList<Integer>();
          for(ProductRole pr: productRoles)
          {
+             if (pr.getProduct() == null || pr.getRole() == null)
+             {
+                 WebUtil.showAlertBoxWithOutIcon("Messages.user-permission-incomplete", "Labels.error");
+                 return;
+             }
              pids.add(pr.getProduct().getProductId());
              rids.add(pr.getRole().getRoleId());
          }
@@ -929,9 +939,6 @@ public class EditUserMVVMDialog
              newUserPermissions.setRoleId(rids.get(i));
              permissions.add(newUserPermissions);
          }
-         // The rows are cleared before the request is sent, so a failed update also drops the
-         // newly added rows.
-         productRoles.clear();
         UpdateUser updateUser = new UpdateUser();
         updateUser.setAccount(account);
         updateUser.setDisplayName(displayName);
@@ -941,6 +948,9 @@ public class EditUserMVVMDialog
          {
              // The update replaces the user's permissions with the full list built above.
              CoreRestClient.getInstance().updateUser(selectedUser.getId(), updateUser);
+             // The rows are cleared only once the update is sent, so a failed update keeps the
+             // newly added rows for the next try.
+             productRoles.clear();
              boolean result = WebUtil.showAlertBoxWithOutIcon("Messages.user.saved", "Messages.success");
              if (result)
              {

@@ -156,7 +156,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 		}
 		catch (Exception e)
 		{
-			// errors while adding a user are ignored
+			WebUtil.showErrorBox(e, "Messages.user.not.saved");
 		}
 		finally
 		{

@@ -194,6 +194,7 @@ public class UserManagementViewModel {
 	}
 
 	@Command
+	@NotifyChange("users")
 	public void search() throws Exception {
 		// Search reloads the whole list from the server and resets the focus and help state.
 		init();

@@ -2,6 +2,7 @@ package com.ixleria.cwf.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixleria.common.rest.CoreServicesTestBase;
@@ -24,7 +25,8 @@ import org.zkoss.zul.Radiogroup;
 
 /**
  * The rules of the add/edit user panel that the browser test does not take: the roles offered per
- * product, the products offered to further rows, the account type codes, and Cancel in edit mode.
+ * product, the products offered to further rows, the account type codes, and in edit mode Cancel
+ * and a failed update.
  */
 public class EditUserMVVMDialogTest extends CoreServicesTestBase {
 
@@ -42,6 +44,9 @@ public class EditUserMVVMDialogTest extends CoreServicesTestBase {
         assertEquals("[ProductAdministrator, ProductUser, ProductGuest]", roleNames(row.getAllRoles()));
         assertEquals("", row.getSelectedRole());
         assertFalse(row.isRoleToBeDisabled());
+        row.setProduct(null);
+        assertNull(row.getProduct());
+        row.setProduct(row.getAllProducts().get(1));
 
         // products are told apart by name: the second instance of IxleriaMonitor is not offered again
         dialog.addMore();
@@ -92,6 +97,18 @@ public class EditUserMVVMDialogTest extends CoreServicesTestBase {
         assertTrue(dialog.getProductRoles().isEmpty());
         assertFalse(addPermission.isDisabled());
         assertTrue(dialog.getIsDisabled());
+
+        // an update that fails keeps the new row for the next try
+        dialog.addPerm(addPermission);
+        ProductRole row = dialog.getProductRoles().get(0);
+        row.setProduct(row.getAllProducts().get(0));
+        row.setRole(row.getAllRoles().get(1));
+        stopCoreServices();
+        try {
+            dialog.update(null, null);
+        } catch (RuntimeException noPageForTheMessage) {
+        }
+        assertEquals(1, dialog.getProductRoles().size());
     }
 
     private static EditUserMVVMDialog open(Operation operation, User user) throws Exception {
