@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.ExpectedConditions;
 
 /**
  * The product management dialog of the administration page and the migration dialog it opens.
@@ -25,6 +26,12 @@ public class ProductsIT extends DialogTestBase {
         wait.until(driver -> productRows().size() == 1);
         search("");
         wait.until(driver -> productRows().size() == 4);
+
+        // Cancel drops the unsaved edits from the list too
+        chooseProduct("prod2");
+        type("Display name", "Edited");
+        click("Cancel");
+        find(byText("Monitor PROD2"));
 
         // a blank password, then a duplicate instance name, are refused with their messages
         chooseProduct("prod2");
@@ -62,8 +69,10 @@ public class ProductsIT extends DialogTestBase {
         register("IxleriaAudit", "70000", "audit-pw");
         answer("No such product was found at this host and port.", "OK");
         field("Host").sendKeys(Keys.chord(Keys.CONTROL, "a"), Keys.DELETE);
-        assertTrue(find(byText("Enter a host: letters and digits only.")).isDisplayed());
+        String hostError = "Enter a host: letters, digits and hyphens, parts joined by dots.";
+        assertTrue(find(byText(hostError)).isDisplayed());
         type("Host", "127.0.0.1");
+        wait.until(ExpectedConditions.invisibilityOfElementLocated(byText(hostError)));
         register(null, "9103", "audit-pw");
         answer("The product was registered. You will be signed out.", "OK");
         waitForPath("/login");

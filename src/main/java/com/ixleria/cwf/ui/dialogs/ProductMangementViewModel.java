@@ -22,6 +22,7 @@ import org.apache.commons.lang.SerializationUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.security.BadCredentialsException;
+import org.zkoss.bind.BindUtils;
 import org.zkoss.bind.annotation.AfterCompose;
 import org.zkoss.bind.annotation.BindingParam;
 import org.zkoss.bind.annotation.Command;
@@ -57,10 +58,10 @@ public class ProductMangementViewModel {
    // Regex constraints used to validate the form fields
 	private final String domainConstraint = "[A-Za-z0-9_\\-]+\\\\"
 			+ "[A-Za-z0-9_\\-]+";
-	private final String locationConstraint = "([0-9]{1,3}.){3}([0-9]{1,3})";
+	private final String locationConstraint = "([0-9]{1,3}\\.){3}([0-9]{1,3})";
 	private final String instanceConstraint = "[A-Za-z0-9]+";
    private final String displayText = "^[a-zA-Z0-9\\-]+$";
-   private final String hostText = "[A-Za-z0-9]+";
+   private final String hostText = "[A-Za-z0-9\\-]+(\\.[A-Za-z0-9\\-]+)*";
    private final String portText = "[0-9]+";
    private final String userText = "[A-Za-z0-9]+";
    private final String passwordText = "[A-Za-z0-9]+";
@@ -253,7 +254,7 @@ public class ProductMangementViewModel {
    }
 
    @Command
-   @NotifyChange({ "showAddProduct" , "showEditProduct" ,"product" })
+   @NotifyChange({ "showAddProduct" , "showEditProduct" ,"product", "connectionPassword" })
    public void closeEdit(@BindingParam("comp") Window x) {
       resetSelectedProduct();
    }
@@ -264,9 +265,14 @@ public class ProductMangementViewModel {
     */
    @NotifyChange({ "connectionPassword" , "product" })
    private void resetSelectedProduct() {
-      // Restores the deep copy taken in showEditableProduct, so edits made through binding to the
-      // shared list entry are dropped; the password is cleared so it must be entered again.
-      product = (Product)SerializationUtils.clone(tempProduct);
+      // Puts the values of the deep copy taken in showEditableProduct back into the shared list
+      // entry that the fields are bound to, so its unsaved edits are dropped in the grid too; the
+      // password is cleared so it must be entered again.
+      product.setLocation(tempProduct.getLocation());
+      product.setConnectingUser(tempProduct.getConnectingUser());
+      product.setInstanceName(tempProduct.getInstanceName());
+      product.setShortName(tempProduct.getShortName());
+      BindUtils.postNotifyChange(null, null, product, "*");
       connectionPassword = "";
    }
 
@@ -331,8 +337,7 @@ public class ProductMangementViewModel {
                                          @BindingParam("comp") final Textbox loc) throws WrongValueException {
       disableSave = false;
       Clients.clearWrongValue(loc);
-      // The dots in the pattern are unescaped, so any character is accepted between the digit
-      // groups, and each group is not range-checked (999 passes).
+      // Four digit groups joined by dots; each group is not range-checked (999 passes).
       if (!(Utility.isMatchingRegex(val, locationConstraint))) {
          throw new WrongValueException(loc, ELFunctions.getMessage("Labels.product-location-can-not-be-empty"));
       }
@@ -564,7 +569,7 @@ public class ProductMangementViewModel {
             return;
          }
          else if( response.getResultObject() != null) {
-            WebUtil.showErrorBox("Messages.New-Product-Registered-Successfully");
+            WebUtil.showAlertBoxWithOutIcon("Messages.New-Product-Registered-Successfully", "Messages.success");
             // A successful registration also forces a logout, as in unregisterProduct.
             Executions.getCurrent().sendRedirect("/j_spring_security_logout", "_self");
          } 
