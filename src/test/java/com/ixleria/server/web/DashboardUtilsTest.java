@@ -3,14 +3,20 @@ package com.ixleria.server.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ixleria.core.tags.Tag;
 import com.ixleria.cwf.model.DashboardView;
 import com.ixleria.cwf.model.Product;
+import com.ixleria.cwf.model.ViewColumn;
 import com.ixleria.cwf.model.ViewColumnWidgets;
 import com.ixleria.cwf.model.WidgetConfig;
+import com.ixleria.dasboard.ui.Composers.OverviewComposer;
+import com.ixleria.dasboard.ui.Composers.ViewComposer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,8 +26,17 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Session;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zk.ui.sys.SessionsCtrl;
+import org.zkoss.zkmax.ui.event.PortalMoveEvent;
+import org.zkoss.zkmax.zul.Portalchildren;
+import org.zkoss.zkmax.zul.Portallayout;
+import org.zkoss.zul.Bandbox;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Panel;
+import org.zkoss.zul.Textbox;
 
 /**
  * The dashboards' state in the session: the filters under their attributes and keys, the views,
@@ -51,6 +66,7 @@ public class DashboardUtilsTest {
     @After
     public void closeSession() {
         SessionsCtrl.setCurrent((Session) null);
+        ExecutionsCtrl.setCurrent(null);
     }
 
     @Test
@@ -90,6 +106,61 @@ public class DashboardUtilsTest {
         List<ViewColumnWidgets> column = Arrays.asList(placed(4), placed(2));
         assertEquals(1, DashboardUtils.getWidgetIndexInViewColumn(column, 2));
         assertEquals(-1, DashboardUtils.getWidgetIndexInViewColumn(column, 3));
+    }
+
+    @Test
+    public void clearedOverviewFilterReloadsThePageWhenNoViewComesBack() throws Exception {
+        // no Core Services answer here, so the view lookup gives none
+        OverviewComposer overview = new OverviewComposer();
+        wire(overview, OverviewComposer.class, "filterText", new Textbox("Tags:Finance,"));
+        wire(overview, OverviewComposer.class, "tagFilterBox", new Bandbox());
+        wire(overview, OverviewComposer.class, "productFiterBox", new Bandbox());
+        wire(overview, OverviewComposer.class, "filterProdutList", new Listbox());
+        wire(overview, OverviewComposer.class, "filterTagList", new Listbox());
+        wire(overview, ViewComposer.class, "layout", new Portallayout());
+        List<Object> redirects = new ArrayList<Object>();
+        ExecutionsCtrl.setCurrent((Execution) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {Execution.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendRedirect")) {
+                        redirects.add(args[0]);
+                    }
+                    return null;
+                }));
+        overview.onClickFilterBtn(null);
+        assertEquals(Arrays.asList(""), redirects);
+    }
+
+    @Test
+    public void widgetDroppedInAColumnWithoutWidgetsOrPastItsEndIsMovedThere() throws Exception {
+        ViewColumn from = new ViewColumn();
+        from.getWidgets().addAll(Arrays.asList(placed(1), placed(2)));
+        ViewColumn to = new ViewColumn();
+        to.setWidgets(null);
+        DashboardView view = new DashboardView();
+        view.setColumns(Arrays.asList(from, to));
+        Portallayout layout = new Portallayout();
+        Portalchildren fromColumn = new Portalchildren();
+        Portalchildren toColumn = new Portalchildren();
+        layout.appendChild(fromColumn);
+        layout.appendChild(toColumn);
+        ViewComposer composer = new ViewComposer();
+        wire(composer, ViewComposer.class, "layout", layout);
+        wire(composer, ViewComposer.class, "view", view);
+
+        List<ViewColumnWidgets> placedWidgets = new ArrayList<ViewColumnWidgets>(from.getWidgets());
+        for (ViewColumnWidgets placed : placedWidgets) {
+            Panel panel = new Panel();
+            panel.setId(Integer.toString(placed.getWidgetId()));
+            composer.changeWidgetOrder(new PortalMoveEvent(layout, panel, fromColumn, toColumn, 3));
+        }
+        assertEquals(placedWidgets, to.getWidgets());
+        assertTrue(from.getWidgets().isEmpty());
+    }
+
+    private static void wire(Object composer, Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(composer, value);
     }
 
     private static WidgetConfig widget(int id, int productId) {

@@ -153,7 +153,10 @@ public class OverviewComposer extends ViewComposer {
 		session.removeAttribute("widgetTagSettings");
 		session.removeAttribute("searchText");		
 		view = DashboardUtils.getDashboardView(1);
-		renderLayout();
+		if (view != null)
+		{
+			renderLayout();
+		}
 		// The redirect reloads the page after the unfiltered view has been rendered.
 		Executions.getCurrent().sendRedirect("");
 	}

@@ -6,6 +6,7 @@ import com.ixleria.cwf.model.ViewColumnWidgets;
 import com.ixleria.cwf.model.WidgetConfig;
 import com.ixleria.server.web.DashboardUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Logger;
@@ -133,11 +134,14 @@ public class ViewComposer extends SelectorComposer<Window> {
 			int targetWidgetId = Integer.parseInt(target.getId());
 			int fromWidgetIndex = DashboardUtils.getWidgetIndexInViewColumn(fromViewColumn.getWidgets(), targetWidgetId);
 			
-			// The widget is moved in the session model to match the drop. A bad index is logged
+			// The widget is moved in the session model to match the drop; a column without a widget
+			// list gets one and a drop past its end puts the widget last. A bad index is logged
 			// and the model is left as it was.
 			ViewColumnWidgets widget = fromViewColumn.getWidgets().get(fromWidgetIndex);
+			if (toViewColumn.getWidgets() == null)
+				toViewColumn.setWidgets(new ArrayList<ViewColumnWidgets>());
 			fromViewColumn.getWidgets().remove(fromWidgetIndex);
-			toViewColumn.getWidgets().add(toWidgetIndex, widget);
+			toViewColumn.getWidgets().add(Math.min(toWidgetIndex, toViewColumn.getWidgets().size()), widget);
 			DashboardUtils.updateDashboardViewInSession(view);			
 			target.invalidate();
 
