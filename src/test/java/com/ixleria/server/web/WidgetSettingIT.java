@@ -7,7 +7,8 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 
 /**
- * A widget's settings: a new row limit is saved and shown; a collapsed widget stays collapsed.
+ * A widget's settings: a new row limit is saved and shown, an empty one is refused; a collapsed widget
+ * stays collapsed.
  */
 public class WidgetSettingIT extends BrowserTestBase {
 
@@ -32,5 +33,11 @@ public class WidgetSettingIT extends BrowserTestBase {
         find(By.xpath(CATEGORIES + "//*[contains(@class,'z-panel-exp')]")).click();
         find(byText("Operations"));
         assertEquals(2, driver.findElements(By.xpath(CATEGORIES + "//tr[contains(@class,'z-listitem')]")).size());
+
+        // an emptied limit is refused with the widget's message
+        find(By.xpath(CATEGORIES + "//button[text()='Settings']")).click();
+        shown(By.cssSelector(".z-intbox")).clear();
+        shown(byText("Save")).click();
+        find(By.xpath("//*[starts-with(text(), \"Limit can't be more than\")]"));
     }
 }

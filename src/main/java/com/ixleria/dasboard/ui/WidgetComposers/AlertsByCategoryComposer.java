@@ -205,9 +205,9 @@ public class AlertsByCategoryComposer extends DashboardBaseWidgetComposer {
 
 	@Listen("onClick=#save")
 	public void onSave(Event event) {
-		// Only the upper bound is checked here; getValue returns null when the box is empty, and
-		// unboxing that null throws.
-		if (limit.getValue() > getUpperBound()) {
+		// Only the upper bound is checked here; an empty box (getValue gives null) gets the same
+		// message.
+		if (limit.getValue() == null || limit.getValue() > getUpperBound()) {
 			limit.focus();
 			limit.setErrorMessage("Limit can't be more than " + getUpperBound());
 			return;

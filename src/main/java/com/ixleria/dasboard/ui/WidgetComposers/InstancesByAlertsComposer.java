@@ -199,8 +199,9 @@ public class InstancesByAlertsComposer extends DashboardBaseWidgetComposer {
 
 	@Listen("onClick=#save")
 	public void onSave(Event event) {
-		// Rejects limits above the base class bound and keeps the popup open with the error shown.
-		if (limit.getValue() > getUpperBound()) {
+		// Rejects an empty limit or one above the base class bound and keeps the popup open with the
+		// error shown.
+		if (limit.getValue() == null || limit.getValue() > getUpperBound()) {
 			limit.focus();
 			limit.setErrorMessage("Limit can't be more than " + getUpperBound());
 			return;

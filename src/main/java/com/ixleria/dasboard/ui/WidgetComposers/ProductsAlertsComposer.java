@@ -8,6 +8,7 @@ import com.ixleria.cwf.model.Product;
 import com.ixleria.cwf.model.ProductsAlerts;
 import com.ixleria.dashboard.ui.widget.DashboardWidget;
 import com.ixleria.server.web.DashboardUtils;
+import com.ixleria.server.web.WebUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -134,8 +135,9 @@ public class ProductsAlertsComposer extends DashboardBaseWidgetComposer {
 
     @Listen("onClick=#save")
     public void onSave(Event event) {
-        // Only the upper bound is checked here. Limits below the upper bound are saved as entered.
-        if (limit.getValue() > getUpperBound()) {
+        // Only the upper bound is checked here, an empty box getting the same message. Limits below
+        // the upper bound are saved as entered.
+        if (limit.getValue() == null || limit.getValue() > getUpperBound()) {
             limit.focus();
             limit.setErrorMessage("Limit can't be more than " + getUpperBound());
             return;
@@ -173,7 +175,7 @@ public class ProductsAlertsComposer extends DashboardBaseWidgetComposer {
 				}				
 		    }catch(RestException e) 
 		    {
-		    	e.printStackTrace();
+		    	WebUtil.showErrorBox(e.getMsgKey());
 		    }
 		}
 	}

@@ -91,12 +91,13 @@ public class TopAlertsByMetricComposer extends DashboardBaseWidgetComposer {
             }
             ListModelList<String> listToSelect = new ListModelList<String>();
             // The metric list is fetched only once per composer and reused on later refreshes. If
-            // that fetch throws, metricsModel stays null and the setMultiple call below fails.
+            // that fetch throws, metricsModel stays null, the settings list stays empty and the
+            // next refresh fetches it again.
             if(metricsModel == null){
            	 try {
    				metricsModel = new ListModelList<String>((Collection<String>) CoreRestClient.getInstance().get("/GetAllMetrics",new TypeReference<List<String>>() {}).getResultObject());
    			} catch (RestException e) {
-   				e.printStackTrace();
+   				logger.error("Unable to read the metrics", e);
    			}
            }
        	 	Map<String, String> setting = config.getSettingsMap();
@@ -105,8 +106,10 @@ public class TopAlertsByMetricComposer extends DashboardBaseWidgetComposer {
        	 		// Splitting it rebuilds the selection that is restored into the multi-select list.
        	 		listToSelect = new ListModelList<String>(Arrays.asList(setting.get("metrics").split(",")));
        	 	}
-       	 	metricsModel.setMultiple(true);
-       	 	metricsModel.setSelection(listToSelect);
+       	 	if (metricsModel != null) {
+       	 		metricsModel.setMultiple(true);
+       	 		metricsModel.setSelection(listToSelect);
+       	 	}
             errorContainer.setVisible(false);
             topAlertsByMetricListBox.setVisible(true);
             topAlertsByMetricListBox.setModel(model);
@@ -152,7 +155,7 @@ public class TopAlertsByMetricComposer extends DashboardBaseWidgetComposer {
 
     @Listen("onClick=#save")
     public void onSave(Event event) {
-        if (limit.getValue() > getUpperBound()) {
+        if (limit.getValue() == null || limit.getValue() > getUpperBound()) {
             limit.focus();
             limit.setErrorMessage("Limit can't be more than " + getUpperBound());
             return;
@@ -163,7 +166,7 @@ public class TopAlertsByMetricComposer extends DashboardBaseWidgetComposer {
         
         // Selected metrics are treated as excluded, so selecting every metric is rejected.
         // Throwing WrongValueException shows the message on the list box itself.
-        if(metricsListBox.getSelectedItems().size() == metricsModel.size()) throw new WrongValueException(metricsListBox, "You can't exclude all metrics");
+        if(metricsModel != null && metricsListBox.getSelectedItems().size() == metricsModel.size()) throw new WrongValueException(metricsListBox, "You can't exclude all metrics");
         
 		if(metricsListBox.getSelectedItems().size() != 0){
 			StringBuilder metrics = new StringBuilder();
