@@ -114,7 +114,7 @@ public class GenericPopupComposer extends GenericForwardComposer {
 			try {
 				composer.doAfterCompose(comps[0]);
 			} catch (Exception e) {
-				logger.error("ERROR in Calling doAfterCompose of : " + clsPath);
+				logger.error("ERROR in Calling doAfterCompose of : " + clsPath, e);
 			}
 
 		}

@@ -96,16 +96,17 @@ public class AlertCountsComposer extends DashboardBaseWidgetComposer {
 	}
 
 	private void initChart() {
-		// A new listener is added on every data load, so after several refreshes the panel carries
-		// several listeners that all set the same width.
-		mainPanel.addEventListener("onAfterSize", new EventListener() {
-			@Override
-			public void onEvent(Event event) throws Exception {
-				// Keeps the chart as wide as the panel after each resize, in pixels; for example a
-				// width of 400 becomes "400px".
-				alertCountChart.setWidth(Integer.toString(((AfterSizeEvent)event).getWidth()) + "px");
-			}
-		});
+		// The listener is added on the first data load only, before which there is no engine yet.
+		if (engine == null) {
+			mainPanel.addEventListener("onAfterSize", new EventListener() {
+				@Override
+				public void onEvent(Event event) throws Exception {
+					// Keeps the chart as wide as the panel after each resize, in pixels; for example a
+					// width of 400 becomes "400px".
+					alertCountChart.setWidth(Integer.toString(((AfterSizeEvent)event).getWidth()) + "px");
+				}
+			});
+		}
 
 		engine = new AlertCountsChartEngine(alertCounts);
 
