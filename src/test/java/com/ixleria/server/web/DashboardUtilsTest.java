@@ -39,8 +39,9 @@ import org.zkoss.zul.Panel;
 import org.zkoss.zul.Textbox;
 
 /**
- * The dashboards' state in the session: the filters under their attributes and keys, the views,
- * and a widget's place in its column.
+ * The dashboards' state in the session: the filters under their attributes and keys, cleared on
+ * the Overview even when no view comes back, the views, and a widget's place in its column, also
+ * after a drag.
  */
 public class DashboardUtilsTest {
 
