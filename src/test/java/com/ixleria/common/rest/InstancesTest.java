@@ -9,8 +9,11 @@ import com.ixleria.cwf.model.CoreInstance;
 import com.ixleria.cwf.model.InstanceSearchRequest;
 import com.ixleria.cwf.model.Product;
 import com.ixleria.cwf.model.RestCoreInstance;
+import com.ixleria.cwf.ui.dialogs.ManageInstancesComposer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,6 +66,14 @@ public class InstancesTest extends CoreServicesTestBase {
         assertNull(client.getInstanceAllowedForCurrentUserByName("SQLDEV01"));
         assertEquals(2, client.getInstanceDatabses(1).size());
         assertEquals(3, client.getInstacesHavingdatabases().size());
+    }
+
+    @Test
+    public void tagsThatCannotBeLoadedLeaveTheInstancesTagListEmpty() throws Exception {
+        coreservice.CoreServices.stop();
+        Method getTags = ManageInstancesComposer.class.getDeclaredMethod("getTags");
+        getTags.setAccessible(true);
+        assertEquals(Collections.emptyList(), getTags.invoke(new ManageInstancesComposer()));
     }
 
     private static List<String> names(String... names) {

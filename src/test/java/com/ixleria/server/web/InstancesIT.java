@@ -1,6 +1,7 @@
 package com.ixleria.server.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -26,10 +27,7 @@ public class InstancesIT extends DialogTestBase {
         wait.until(driver -> instanceNames().equals(List.of("SQLTEST01")));
 
         // the search settings: a tag, then clear filters
-        click("Search settings");
-        shown(By.xpath("//*[contains(@class,'z-listitem')][contains(., 'Critical Apps')]")).click();
-        click("Search");
-        wait.until(driver -> instanceNames().equals(List.of("SQLPROD01")));
+        filterByCriticalApps();
         click("Search settings");
         click("Clear filters");
         wait.until(driver -> instanceNames().size() == 5);
@@ -38,6 +36,24 @@ public class InstancesIT extends DialogTestBase {
         setMonitoring("SQLTEST01", true);
         openInstances();
         setMonitoring("SQLTEST01", false);
+    }
+
+    @Test
+    public void discardedEditsLeaveTheListAndTheTagFilterWorksAfterAReload() {
+        openInstances();
+        select("SQLTEST01");
+        toggleMonitoring();
+        click("Discard");
+        wait.until(driver -> !monitoring().isSelected());
+        select("SQLPROD01");
+        select("SQLTEST01");
+        assertFalse(monitoring().isSelected());
+
+        // the filtered list is kept in the session: the page reloaded still offers the tags
+        filterByCriticalApps();
+        open("/instances");
+        find(byText("SQLPROD01"));
+        filterByCriticalApps();
     }
 
     @Test
@@ -76,12 +92,37 @@ public class InstancesIT extends DialogTestBase {
         return driver.findElements(By.cssSelector(".z-window-highlighted .z-rows .z-row"));
     }
 
+    private void filterByCriticalApps() {
+        click("Search settings");
+        shown(By.xpath("//*[contains(@class,'z-listitem')][contains(., 'Critical Apps')]")).click();
+        click("Search");
+        wait.until(driver -> instanceNames().equals(List.of("SQLPROD01")));
+    }
+
+    /** Chooses the instance in the list and waits for its details. */
+    private void select(String instance) {
+        wait.until(driver -> {
+            find(byText(instance)).click();
+            return shown(By.className("instance-details-name")).getText().equals(instance);
+        });
+    }
+
+    /** IxleriaMonitor's check box on the chosen instance. */
+    private WebElement monitoring() {
+        return shown(By.xpath("//tr[contains(@class,'z-row')][.//*[text()='IxleriaMonitor']]//input[@type='checkbox']"));
+    }
+
+    /** Clicks IxleriaMonitor's check box on the chosen instance and waits for Save and Discard to turn on. */
+    private void toggleMonitoring() {
+        monitoring().click();
+        wait.until(driver -> shown(byText("Discard")).isEnabled());
+    }
+
     /** Chooses the instance and sets IxleriaMonitor's check box on it, then saves. */
     private void setMonitoring(String instance, boolean managed) {
         find(byText(instance)).click();
-        WebElement checkbox = shown(By.xpath("//tr[contains(@class,'z-row')][.//*[text()='IxleriaMonitor']]//input[@type='checkbox']"));
-        assertEquals(!managed, checkbox.isSelected());
-        checkbox.click();
+        assertEquals(!managed, monitoring().isSelected());
+        toggleMonitoring();
         click("Save");
         wait.until(driver -> driver.findElements(byText("Discard")).stream().noneMatch(WebElement::isDisplayed));
     }

@@ -64,7 +64,7 @@ public class ManageInstancesComposer {
      * Backing list for the grid. It is replaced by the session copy, a fresh fetch or a filter
      * result, and searchInstances clears and refills it in place.
      */
-    private List<CoreInstance> instances;
+    private List<CoreInstance> instances = new ArrayList<>();
     private List<CoreInstance> filteredInstances;// List to store Instance details fetched from server
     private CoreInstance selectedInstance; // Store selected instance
     private boolean showInstance; // set this true to show details for an Instance in RHS of pane
@@ -153,9 +153,12 @@ public class ManageInstancesComposer {
             List<CoreInstance> insatncesFromSession = DashboardUtils.getFilteredInstancesFromSession(
                     "filteredInstancesSessionKey", "filteredInstancesDataKey");
             if(insatncesFromSession != null){
-                // On this branch the tag and status models, showButtons and statusChange are not
-                // set, so they keep earlier values or their defaults.
+                // On this branch showButtons and statusChange are not set, so they keep earlier
+                // values or their defaults. The tag and status models are built as below, which
+                // refills tagMap.
                 this.instances = insatncesFromSession;
+                tagsListModel = new ListModelList<String>(getTags());
+                statusModel = new ListModelList<String>(getInstanceStatusvalues());
             }
             else {
                 // getTags must run after tagMap is created above, because it writes into tagMap.
@@ -361,10 +364,9 @@ public class ManageInstancesComposer {
         return statusList;
     }
     private List<String> getTags(){
-        List<String> tagsList = null;
+        List<String> tagsList = new ArrayList<>();
         try {
             List<Tag> tags=CoreRestClient.getInstance().getAllTags();
-            tagsList = new ArrayList<>();
             for (Tag tag : tags) {
                 tagsList.add(tag.getName());
                 tagMap.put(tag.getName(),tag);
@@ -372,8 +374,7 @@ public class ManageInstancesComposer {
         } catch (RestException e) {
             logger.error("Error occured in getting tags", e);
         }
-        // Returns null if the REST call fails. The ListModelList constructor in init then receives
-        // null.
+        // Returns an empty list if the REST call fails.
         return tagsList;
     }
 
@@ -403,11 +404,13 @@ public class ManageInstancesComposer {
 
     /*Discards recent canges to Instance and status*/
     @Command
-    @NotifyChange({"selectedInstance", "showInstance", "statusChange","showButtons"})
+    @NotifyChange({"instances", "selectedInstance", "showInstance", "statusChange","showButtons"})
     public void discard(@BindingParam("comp") Window x){
         // The snapshot is cloned again so that later edits cannot change tempInstance, and discard
-        // can be used more than once.
+        // can be used more than once. The clone takes the edited object's place in the list too.
+        int index = instances.indexOf(selectedInstance);
         selectedInstance = (CoreInstance) SerializationUtils.clone(tempInstance);
+        instances.set(index, selectedInstance);
         statusChange = true;
         showButtons=true;
     }
