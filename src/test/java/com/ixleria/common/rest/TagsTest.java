@@ -11,6 +11,8 @@ import com.ixleria.core.tags.TagOptions;
 import com.ixleria.core.tags.TagResource;
 import com.ixleria.core.tags.TagsResourceIdentifier;
 import com.ixleria.cwf.model.CreateTag;
+import com.ixleria.cwf.model.RestCoreInstance;
+import com.ixleria.cwf.ui.dialogs.ManageTagsViewModel;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,6 +85,16 @@ public class TagsTest extends CoreServicesTestBase {
     public void importByAPlainUserIsUnauthorized() throws Exception {
         signIn("jdoe", "jdoe123");
         assertEquals(401, client.importTags(client.getAllTags()).getHttpReturnCode());
+    }
+
+    @Test
+    public void databasesOfAnInstanceThatCannotBeLoadedOfferNothing() throws Exception {
+        RestCoreInstance instance = new RestCoreInstance();
+        instance.setId(1);
+        coreservice.CoreServices.stop();
+        ManageTagsViewModel model = new ManageTagsViewModel();
+        model.getDatabasesForInstance(instance);
+        assertTrue(model.getDatabaseList().isEmpty());
     }
 
     private static CreateTag createTag(String name) {

@@ -51,6 +51,10 @@ public class TagsIT extends AdministrationTestBase {
         click(By.xpath("//span[text()='SQLDEV01']/ancestor::div[contains(concat(' ', @class, ' '), ' z-hlayout ')][1]//a"));
         click(button("Save"));
         click(button("Yes"));
+        // the removal declined stays queued: the next save asks again
+        click(button("No"));
+        shown(byText("SQLDEV01"));
+        click(button("Save"));
         click(button("Yes"));
 
         openTags();
@@ -112,6 +116,7 @@ public class TagsIT extends AdministrationTestBase {
         click(button("Import tags"));
         shown(byText("Import Tags - Conflicts"));
         click(By.xpath(DIALOG + "//button[text()='Merge']"));
+        wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath(DIALOG + "//button[text()='Merge']")));
         click(By.xpath(DIALOG + "//button[text()='Import']"));
         click(By.xpath(DIALOG + "//button[text()='Save']"));
 
@@ -119,6 +124,20 @@ public class TagsIT extends AdministrationTestBase {
         wait.until(d -> tagNames().stream().filter("Web Servers"::equals).count() == 2);
         click(byText("Production"));
         shown(byText("SQLTEST01"));
+
+        // a new name that a global tag outside the searched list has: the refusal is shown
+        openTags();
+        shown(By.cssSelector("input[placeholder='Search tags']")).sendKeys("production", Keys.TAB);
+        wait.until(d -> tagNames().size() == 2);
+        click(byText("production"));
+        wait.until(ExpectedConditions.attributeToBe(NAME_BOX, "value", "production"));
+        click(button("Import tags"));
+        click(link("Import under a new name"));
+        shown(By.xpath(DIALOG + "//input[contains(@class,'z-textbox')]")).sendKeys("Finance", Keys.TAB);
+        click(By.xpath(DIALOG + "//button[text()='Save']"));
+        shown(byText("The Core Services request failed."));
+        click(button("OK"));
+        shown(byText("Import Tags - Conflicts"));
     }
 
     private void openTagsAs(String name, String password) {

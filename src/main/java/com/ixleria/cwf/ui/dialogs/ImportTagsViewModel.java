@@ -238,12 +238,15 @@ public class ImportTagsViewModel {
 			return ;
 		}
 		RestResponse response = null;
-		// Renamed tags are sent in one request and merged and imported tags in a second; a 401 on
-		// the first stops before the second is sent.
+		// Renamed tags are sent in one request and merged and imported tags in a second; a 401 or
+		// another failure on the first stops before the second is sent, and the dialog stays open.
 		if(CollectionUtils.isNotEmpty(copiedTags)){
 			response=CoreRestClient.getInstance().importTags(copiedTags);
 		if(response.getHttpReturnCode()==401){
 			WebUtil.showAlertBoxWithOutIcon("Messages.not-authorized", "Labels.alert");
+			return;
+		}else if(response.getHttpReturnCode()>=300){
+			WebUtil.showAlertBoxWithOutIcon("Errors.core-services-request-failed", "Labels.error");
 			return;
 		}
 		}
@@ -255,6 +258,9 @@ public class ImportTagsViewModel {
 			response=CoreRestClient.getInstance().importTags(finalImportList);
 			if(response.getHttpReturnCode()==401){
 				WebUtil.showAlertBoxWithOutIcon("Messages.not-authorized", "Labels.alert");
+				return;
+			}else if(response.getHttpReturnCode()>=300){
+				WebUtil.showAlertBoxWithOutIcon("Errors.core-services-request-failed", "Labels.error");
 				return;
 			}
 		}

@@ -99,7 +99,7 @@ public class ManageTagsViewModel {
 
     private Boolean isVisibleAfterSave = true;
     
-    List<RestCoreInstance> allUserInstances = null;
+    List<RestCoreInstance> allUserInstances = new ArrayList<>();
 
     List<RestCoreInstance> allUserInstanceshavingdatabases = null;
 
@@ -412,9 +412,8 @@ public class ManageTagsViewModel {
 
     /**
      * Creates a global tag under the IxleriaDashboard product, whose id comes from the first
-     * instance returned for it. When tagName is blank nothing is created and createdTags stays
-     * null, so the calls after this block throw NullPointerException. An empty response makes
-     * get(0) throw IndexOutOfBoundsException.
+     * instance returned for it. Returns null when nothing was created: tagName is blank or the
+     * response is empty.
      */
     private Tag addNewTag() throws RestException {
         List<Tag> createdTags = null;
@@ -437,6 +436,9 @@ public class ManageTagsViewModel {
             } else {
             	 WebUtil.showAlertBoxWithOutIcon("Messages.new-tag-not-created", "Labels.error");
             }
+        }
+        if (CollectionUtils.isEmpty(createdTags)) {
+            return null;
         }
         showTagDetail(createdTags.get(0));  
        
@@ -699,7 +701,7 @@ public class ManageTagsViewModel {
     }
 
     /**
-     * Loads a tag's instances and databases. A failed load keeps the earlier list, and the pane is
+     * Loads a tag's instances and databases. A failed load leaves an empty list, and the pane is
      * redrawn either way.
      */
     @Command
@@ -711,11 +713,13 @@ public class ManageTagsViewModel {
             instances = CoreRestClient.getInstance().getTaggedInstances(Integer.parseInt(tag.getID()));
         } catch (RestException e) {
             logger.error("error occured in getting  Tagged instances for tag ", e);
+            instances = new ArrayList<>();
         }
     	try {
             databases = CoreRestClient.getInstance().getTaggedDatabases(Integer.parseInt(tag.getID()));
         } catch (RestException e) {
             logger.error("error occured in getting Databases for Tag ", e);
+            databases = new ArrayList<>();
         }
         invalidateComponent();
         instancesAndDatabasesContainData = true;
@@ -750,9 +754,8 @@ public class ManageTagsViewModel {
                     selectedTags.add(tag);
                 if (!tag.getProduct().getName().equals("IxleriaDashboard")) {
                     isImportDisabled = false;
-                    // localtags has no such guard, so reselecting a local tag can add it twice.
-                    // Remove then takes out only one copy, and isImportDisabled may stay false.
-                    localtags.add(tag);
+                    if (!localtags.contains(tag))
+                        localtags.add(tag);
                 }
                 if (tag.getProduct().getName().equals("IxleriaDashboard")) {
                     deleteDisabled = false;
@@ -975,8 +978,7 @@ public class ManageTagsViewModel {
     
     /**
      * Lists the chosen instance's databases, leaving out ones already in databases for that
-     * instance. When the REST call fails, the list is null and the isEmpty check throws
-     * NullPointerException.
+     * instance. When the REST call fails, nothing is offered.
      */
     @Command
     @NotifyChange({"databaseList", "instances", "isVisibleAfterSave", "databasesAssociatedWithInstance"})
@@ -1011,6 +1013,7 @@ public class ManageTagsViewModel {
 	        databasesAssociatedWithInstance.removeAll(databasesToBeRemoved);
 		} catch (RestException e) {
 			logger.error("error occured in getting databases for instance", e);
+			return;
 		}
 		if(!databasesAssociatedWithInstance.isEmpty()) {
 			DatabaseModel dbModel = new DatabaseModel(databasesAssociatedWithInstance);
@@ -1060,7 +1063,6 @@ public class ManageTagsViewModel {
     		selectedInstances.add(chosenInstance);
     		chosenInstance = null;
     	}
-    	// Throws NullPointerException if loading the user's instances failed in init().
     	List<RestCoreInstance> allInstances = new ArrayList<>(allUserInstances);
     	List<RestCoreInstance> newInstances = new ArrayList<>();
     	List<RestCoreInstance> filteredInstances = null;
@@ -1175,7 +1177,8 @@ public class ManageTagsViewModel {
      * Saves the details pane. It creates the tag when none is selected, renames it when the name
      * changed (with confirmation), sends the pending resource removals (with confirmation), then
      * adds instances and databases. Each REST step fails alone and is only logged, so a later step
-     * still runs after an earlier one fails. Afterwards all pending edit state is cleared.
+     * still runs after an earlier one fails. Afterwards all pending edit state is cleared, except
+     * removals that were cancelled or failed, which stay queued.
      */
     @Command
     @NotifyChange({"instances", "isVisibleAfterSave", "databases", "instanceList", "databaseInstanceList", "databaseList", "tagList","islinkVisible", "showTagName", "tagName"})
@@ -1214,6 +1217,9 @@ public class ManageTagsViewModel {
         if (selectedTags.isEmpty() && !newTagAdded) {
         	try {
                 newTag = addNewTag();
+                if (newTag == null) {
+                    return;
+                }
                 newTagAdded = true;
                 vlayout.invalidate();
                 selectedTag = newTag;
@@ -1284,7 +1290,9 @@ public class ManageTagsViewModel {
         instanceList.clear();
         databaseInstanceList.clear();
         databaseList.clear();
-        deletedResources.clear();
+        if (!deleteInstancesanddatabases) {
+            deletedResources.clear();
+        }
         chosenInstance = null;
         chosenDatabase = null;
         // After creating a tag, the pane is greyed out rather than reloaded.
@@ -1557,11 +1565,11 @@ public class ManageTagsViewModel {
 			tags = CoreRestClient.getInstance().getFilteredTags(searchOptions);
 		} catch (RestException e) {
 			logger.error("error occured in getting filtered data", e);
+			return;
 		}
         // The filtered result is saved under "filteredTagsKey". init() reads it back and then
         // shows it in place of the full list.
         DashboardUtils.updateFilteredTagsInSession("filteredTags","filteredTagsKey",tags);
-        // tags is null if the REST call failed.
         checkIfThereAreConflicts(tags);
         DashboardUtils.updateTextInSession("tagSearchString", "tagSearchKey", tagSearchBox.getValue());
 		popUpDialog.close();
