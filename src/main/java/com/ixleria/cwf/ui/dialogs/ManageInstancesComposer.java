@@ -154,21 +154,19 @@ public class ManageInstancesComposer {
                     "filteredInstancesSessionKey", "filteredInstancesDataKey");
             if(insatncesFromSession != null){
                 // On this branch showButtons and statusChange are not set, so they keep earlier
-                // values or their defaults. The tag and status models are built as below, which
-                // refills tagMap.
+                // values or their defaults.
                 this.instances = insatncesFromSession;
-                tagsListModel = new ListModelList<String>(getTags());
-                statusModel = new ListModelList<String>(getInstanceStatusvalues());
             }
             else {
-                // getTags must run after tagMap is created above, because it writes into tagMap.
                 this.instances = CoreInstanceFacade.getCoreInstances(true);
                 showInstance = false;
                 showButtons = true;
-                tagsListModel = new ListModelList<String>(getTags());
-                statusModel = new ListModelList<String>(getInstanceStatusvalues());
                 statusChange = true;
             }
+            // On both branches; getTags must run after tagMap is created above, because it writes
+            // into tagMap.
+            tagsListModel = new ListModelList<String>(getTags());
+            statusModel = new ListModelList<String>(getInstanceStatusvalues());
         } catch (RestException e) {
             logger.error("Error occured in getting instances", e);
         }
