@@ -19,8 +19,8 @@ import org.apache.log4j.Logger;
 public class ExtendedHttpClient {
 	// the logger must exist before the client is built, since building it may log
 	private final static Logger logger = Logger.getLogger(ExtendedHttpClient.class);
-	public final static HttpClient httpClient = getHttpCient();
-	private static HttpClient getHttpCient(){
+	public final static HttpClient httpClient = getHttpClient();
+	private static HttpClient getHttpClient(){
 		if (ExtendedHttpClient.httpClient == null) {
 			Integer connectionTimeout = null;
 			Integer socketTimeout = null;
@@ -65,8 +65,6 @@ public class ExtendedHttpClient {
 	}
 
 	public static HttpResponse execute(HttpUriRequest request) throws ClientProtocolException, IOException  {
-		HttpResponse response = null;
-		response = ExtendedHttpClient.getHttpCient().execute(request);
-		return response;
+		return ExtendedHttpClient.getHttpClient().execute(request);
 	}
 }
