@@ -28,13 +28,13 @@ public class AccessControlFilter implements Filter {
             throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest) req;
         boolean isPatternMatched = false;
-        String URI = request.getRequestURI();
+        String uri = request.getRequestURI();
         
         String instance = null;
         String webUrl = null;
         
         Pattern pattern = Pattern.compile("(/\\w+)(/)(\\w+)(.*)([.][^/]*)$");
-        Matcher matcher = pattern.matcher(URI);
+        Matcher matcher = pattern.matcher(uri);
         if (!isPatternMatched && matcher.find()) {
             if(matcher.group(3) != null){
                 chain.doFilter(req, resp);
@@ -43,7 +43,7 @@ public class AccessControlFilter implements Filter {
         }
         
         pattern = Pattern.compile("^(/\\w+)(/)(.*?)(/)(.*)$");
-        matcher = pattern.matcher(URI);
+        matcher = pattern.matcher(uri);
         if (!isPatternMatched && matcher.find()) {
             webUrl = matcher.group(1);instance = matcher.group(3);
             isPatternMatched = true;
@@ -55,7 +55,7 @@ public class AccessControlFilter implements Filter {
          * e.g., root url, in which case context will be same as first capturing group from before
          */
         pattern = Pattern.compile("(/)(\\w+)");
-        matcher = pattern.matcher(URI);
+        matcher = pattern.matcher(uri);
         if (!isPatternMatched && matcher.find()) {
             webUrl =  instance = matcher.group(2);
         }

@@ -115,8 +115,8 @@ public class ProductUninstallRedirectFilter implements Filter {
 		return rootContext;
 	}
 
-	private boolean isProductInstalled(String requesetURL, String productRootContext) {
-		if(WebUtil.isExcludedRedirect(requesetURL, WebConstants.REDIRECT_EXCLUSION_REGEXS)){
+	private boolean isProductInstalled(String requestURL, String productRootContext) {
+		if(WebUtil.isExcludedRedirect(requestURL, WebConstants.REDIRECT_EXCLUSION_REGEXS)){
 			return true;
 		}
 		if (products != null) {
