@@ -59,7 +59,7 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
     @Override
     public void init(WebApp webApp) throws Exception {
         // SET CLASSLOADER
-        classloader = (URLClassLoader) ((Object) webApp).getClass().getClassLoader();
+        classloader = (URLClassLoader) webApp.getClass().getClassLoader();
         
         // MAKE addURL ACCESSIBLE
         Class<URLClassLoader> sysclass = URLClassLoader.class;
