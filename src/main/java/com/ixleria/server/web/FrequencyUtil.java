@@ -20,15 +20,15 @@ public class FrequencyUtil {
         // The range comes from the locale's calendar, which for HOUR_OF_DAY is normally 0 to 23.
         final int min = calendar.getMinimum(Calendar.HOUR_OF_DAY);
         final int max = calendar.getMaximum(Calendar.HOUR_OF_DAY);
-        for (int x = min; x <= max; x++) {
-            if (x == 0) {
-                hoursOfDayMap.put(x, "12AM");
-            } else if (x < 12) {
-                hoursOfDayMap.put(x, x + "AM");
-            } else if (x == 12) {
-                hoursOfDayMap.put(x, "12PM");
+        for (int hour = min; hour <= max; hour++) {
+            if (hour == 0) {
+                hoursOfDayMap.put(hour, "12AM");
+            } else if (hour < 12) {
+                hoursOfDayMap.put(hour, hour + "AM");
+            } else if (hour == 12) {
+                hoursOfDayMap.put(hour, "12PM");
             } else {
-                hoursOfDayMap.put(x, (x % 12) + "PM");
+                hoursOfDayMap.put(hour, (hour % 12) + "PM");
             }
         }
         return hoursOfDayMap;
