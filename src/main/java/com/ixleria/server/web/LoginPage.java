@@ -284,16 +284,13 @@ public class LoginPage extends Window implements AfterCompose {
         final boolean isSafari = agent.matches("(.*)(Safari/)(.*)");
         final boolean isChrome = agent.matches("(.*)(Chrome/)(.*)");
         final boolean isOpera = agent.matches("(.*)(OPR/)(.*)");
-        final boolean ret =
-                browser.equalsIgnoreCase("webkit") && isSafari && isChrome
+        return browser.equalsIgnoreCase("webkit") && isSafari && isChrome
                         && !isOpera;
-        return ret;
     }
 
     private boolean isFirefox(final String browser, final String agent) {
         // Any gecko-engine browser is accepted here, not only Firefox.
-        final boolean ret = browser.equalsIgnoreCase("gecko");
-        return ret;
+        return browser.equalsIgnoreCase("gecko");
     }
 
     private void showIEVersionNotCompatible() {
