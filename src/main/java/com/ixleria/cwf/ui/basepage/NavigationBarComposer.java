@@ -75,7 +75,7 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 		if (currentUser != null) {
 			
 			if (currentUser.isCoreAdmin()) {
-				findnavbarListItem("Administration").setVisible(true);
+				findNavigationModel("Administration").setVisible(true);
 			}
 		} 
 	   // The bar's visibility is fixed here, before registerProducts runs. A later change to
@@ -85,13 +85,13 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 
 		registerProducts(component, currentUser);
 
-		EventQueue<Event> qInstance = EventQueues.lookup("instance-properties-refresh-event-queue",EventQueues.APPLICATION, true);
+		EventQueue<Event> instanceRefreshQueue = EventQueues.lookup("instance-properties-refresh-event-queue",EventQueues.APPLICATION, true);
 
-		if (qInstance != null) {
-			qInstance.subscribe(new EventListener<Event>() {
+		if (instanceRefreshQueue != null) {
+			instanceRefreshQueue.subscribe(new EventListener<Event>() {
 
 				@Override
-				public void onEvent(Event arg0) throws Exception {
+				public void onEvent(Event event) throws Exception {
 					// The listener keeps the component and user from the time the page was
 					// composed, so each refresh reruns registration with that user.
 					registerProducts(component, currentUser);
@@ -115,9 +115,9 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 			
 			// This repeats for each product, but the visibility check means the Administration
 			// item is set only once.
-			if(user.isCoreAdmin() && !this.findnavbarListItem("Administration").isVisible()) {
+			if(user.isCoreAdmin() && !this.findNavigationModel("Administration").isVisible()) {
 				
-				this.findnavbarListItem("Administration").setVisible(true);
+				this.findNavigationModel("Administration").setVisible(true);
 			}
 
 			if (user.isCoreAdmin() || user.isCoreGuest() 
@@ -133,7 +133,7 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 		}
 	}
 
-	private NavigationModel findnavbarListItem(String linkname) {
+	private NavigationModel findNavigationModel(String linkname) {
 		for(NavigationModel navigationElement : models) {
 		   if(navigationElement.getLinkName().equals(linkname)) {
 			   return navigationElement;
@@ -176,11 +176,11 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 		return productLink;
 	}
 
-	private boolean hasClass(String Sclass, String cls) {
+	private boolean hasClass(String sclass, String cls) {
 		
 		// The class list is split on single spaces, so a double space produces an empty entry,
 		// which never matches a non-empty class.
-		String[] classes = Sclass.split(" ");
+		String[] classes = sclass.split(" ");
 		
 		for(String s: classes) {
 			
