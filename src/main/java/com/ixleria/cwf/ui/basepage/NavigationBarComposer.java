@@ -245,7 +245,7 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 		// example, "/x/overview.zul" matches "/overview".
 		String requestPath = Executions.getCurrent().getDesktop().getRequestPath();
 
-		requestPath = new java.io.File(requestPath).getName();
+		requestPath = new File(requestPath).getName();
 		
 		requestPath = removeExtension(requestPath);
 		
@@ -254,7 +254,7 @@ public class NavigationBarComposer extends SelectorComposer<Vlayout> {
 			return false;
 		}
 
-		String pageName = new java.io.File(pageNameWithExtension).getName();
+		String pageName = new File(pageNameWithExtension).getName();
 		
 		pageName = removeExtension(pageName);
 		
