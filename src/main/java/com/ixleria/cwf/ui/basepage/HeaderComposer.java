@@ -300,7 +300,7 @@ public class HeaderComposer extends SelectorComposer<Window>{
 
 			Listitem eachProductItem = new Listitem();
 
-			Listcell eachProductName = new Listcell();
+			Listcell eachProductCell = new Listcell();
 
 			Label productNameLabel = new Label();
 
@@ -347,11 +347,11 @@ public class HeaderComposer extends SelectorComposer<Window>{
 
 				productLink.setVisible(true);
 
-				eachProductName.appendChild(productLink);
+				eachProductCell.appendChild(productLink);
 
-				eachProductName.setZclass("product-menu-item-cell");
+				eachProductCell.setZclass("product-menu-item-cell");
 
-				eachProductItem.appendChild(eachProductName);
+				eachProductItem.appendChild(eachProductCell);
 
 				eachProductItem.setZclass("product-menu-item");
 
@@ -604,7 +604,7 @@ public class HeaderComposer extends SelectorComposer<Window>{
 	}
 
 	@Listen("onClick = menuitem; onOK = menuitem")
-	public void OpenMenuitem(Event event) {
+	public void openMenuitem(Event event) {
 
 		Menuitem item = (Menuitem) event.getTarget();
 		final String href = item.getValue();
