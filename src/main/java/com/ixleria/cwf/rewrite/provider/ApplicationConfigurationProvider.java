@@ -49,8 +49,8 @@ public class ApplicationConfigurationProvider extends HttpConfigurationProvider 
                 .addRule()
                 .when(
                     Direction.isInbound().and(
-                        org.ocpsoft.rewrite.servlet.config.Path.matches("{filePath}").or(
-                            org.ocpsoft.rewrite.servlet.config.Path.matches("{filePath}/")))).perform(
+                        Path.matches("{filePath}").or(
+                            Path.matches("{filePath}/")))).perform(
                     Log.message(Level.INFO, "Applying Inbound rewrite filter:").and(
                         Forward.to("{filePath}.zul"))).where("filePath").matches(
                     "^/([a-z0-9]+)(?<!zkau|j_spring_security_check|j_negotiate_check)");
@@ -77,7 +77,7 @@ public class ApplicationConfigurationProvider extends HttpConfigurationProvider 
                     .addRule()
                     .when(
                         Direction.isInbound().and(
-                            org.ocpsoft.rewrite.servlet.config.Path.matches(contextRoot + "/{instanceName}"
+                            Path.matches(contextRoot + "/{instanceName}"
                                 + "/" + defaultPage))).perform(
                         Log.message(Level.INFO, "Appying inbound rewrite filter for instance parameters").and(
                             Forward.to("/~." + uriStartPath + defaultPage + ".zul?instance=" + "{instanceName}")));

@@ -407,7 +407,7 @@ public class HeaderComposer extends SelectorComposer<Window>{
 
 							eachLink.setDisabled(true);
 
-							for (org.zkoss.zk.ui.Component comp : eachLink.getChildren()) {
+							for (Component comp : eachLink.getChildren()) {
 								if (comp instanceof Label) {							
 
 									Label label = (Label) comp;
