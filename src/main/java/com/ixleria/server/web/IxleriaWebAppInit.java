@@ -62,11 +62,10 @@ public class IxleriaWebAppInit implements WebAppInit, WebAppCleanup {
         classloader = (URLClassLoader) webApp.getClass().getClassLoader();
         
         // MAKE addURL ACCESSIBLE
-        Class<URLClassLoader> sysclass = URLClassLoader.class;
         try {
             // addURL is protected, so reflection and setAccessible are needed to call it from
             // outside.
-            method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
+            method = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
             method.setAccessible(true);
         } catch (Throwable t) {
             throw new IOException("Error, could not add URL to system classloader", t);
