@@ -26,7 +26,7 @@ public class AlertMetricGridHeaderConverter implements Converter {
 		if (value != null && (value instanceof Collection) && !((Collection) value).isEmpty()) {
 			// Only the first element is inspected, so a mixed collection is labelled by whichever
 			// alert its iterator returns first.
-			Object alertObject = (Object) (((Collection) value).iterator().next());
+			Object alertObject = ((Collection) value).iterator().next();
 			if (alertObject != null && (alertObject instanceof Alert)) {
 				Alert alert = ((Alert) alertObject);
 				// Order matters: table wins over database, database over instance; an alert with
