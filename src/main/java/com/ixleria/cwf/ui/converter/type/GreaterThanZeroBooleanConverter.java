@@ -23,49 +23,39 @@ public class GreaterThanZeroBooleanConverter implements TypeConverter{
 		// Beans arrive boxed, so the primitive class checks never match; the instanceof test does
 		// the work.
 		if (short.class.equals(beanProp.getClass()) || beanProp instanceof Short) {
-			Short result = ((Short)beanProp);
-			return (result.shortValue() > 0) ? true: false;
+			return ((Short) beanProp).shortValue() > 0;
 		}
 		if (byte.class.equals(beanProp.getClass()) || beanProp instanceof Byte) {
-			Byte result = ((Byte)beanProp);
-			return (result.byteValue() > 0) ? true: false;
+			return ((Byte) beanProp).byteValue() > 0;
 		}
 		if (int.class.equals(beanProp.getClass()) || beanProp instanceof Integer) {
-			Integer result = ((Integer)beanProp);
-			return (result.intValue() > 0) ? true: false;
+			return ((Integer) beanProp).intValue() > 0;
 		}
 
 		if (long.class.equals(beanProp.getClass()) || beanProp instanceof Long) {
-			Long result = ((Long)beanProp);
-			return (result.longValue() > 0) ? true: false;
+			return ((Long) beanProp).longValue() > 0;
 		}
 
 		// NaN compares false against zero, so a NaN float or double displays as false.
 		if (float.class.equals(beanProp.getClass()) || beanProp instanceof Float) {
-			Float result = ((Float)beanProp);
-			return (result > 0F) ? true: false;
+			return ((Float) beanProp) > 0F;
 		}
 
 		if (double.class.equals(beanProp.getClass()) || beanProp instanceof Double) {
-			Double result = ((Double)beanProp);
-			return (result > 0D) ? true: false;
+			return ((Double) beanProp) > 0D;
 		}
 		if (beanProp instanceof AtomicInteger) {
-			AtomicInteger result = (AtomicInteger)beanProp; 
-			return (result.get() > 0) ? true : false;
+			return ((AtomicInteger) beanProp).get() > 0;
 		}
 		if (beanProp instanceof AtomicLong) {
-			AtomicLong result = (AtomicLong)beanProp; 
-			return (result.get() > 0L) ? true : false;
+			return ((AtomicLong) beanProp).get() > 0L;
 		}
 		// compareTo ignores scale, so 0.00 counts as zero and 0.01 as positive.
 		if (beanProp instanceof BigDecimal) {
-			BigDecimal result = (BigDecimal)beanProp; 
-			return (result.compareTo(BigDecimal.ZERO) > 0) ? true : false;
+			return ((BigDecimal) beanProp).compareTo(BigDecimal.ZERO) > 0;
 		}
 		if (beanProp instanceof BigInteger) {
-			BigInteger result = (BigInteger)beanProp; 
-			return (result.compareTo(BigInteger.ZERO) > 0) ? true : false;
+			return ((BigInteger) beanProp).compareTo(BigInteger.ZERO) > 0;
 		}
 		return false;
 	}
