@@ -33,10 +33,10 @@ public enum AlertSeverity {
     private static HashMap<Integer, AlertSeverity> lookUpByLevel = new HashMap<Integer, AlertSeverity>();
 
     static {
-        for (final AlertSeverity metric : AlertSeverity.values()) {
-            lookUpByIdMap.put(metric.getId(), metric);
-            lookUpByNameMap.put(StringUtils.lowerCase(metric.getValue()), metric);
-            lookUpByLevel.put(metric.getLevel(), metric);
+        for (final AlertSeverity severity : AlertSeverity.values()) {
+            lookUpByIdMap.put(severity.getId(), severity);
+            lookUpByNameMap.put(StringUtils.lowerCase(severity.getValue()), severity);
+            lookUpByLevel.put(severity.getLevel(), severity);
         }
     }
 
@@ -93,9 +93,9 @@ public enum AlertSeverity {
     /*
     * Ask for a Severity object by its level.
     */
-    public static AlertSeverity getByLevel(final int id) {
+    public static AlertSeverity getByLevel(final int level) {
         // Returns null for unmapped levels. Level 0 always yields OK, never NULL.
-        return lookUpByLevel.get(id);
+        return lookUpByLevel.get(level);
     }
 
     /*
