@@ -16,23 +16,19 @@ public enum FilterType {
     TAG(FilterInputType.OPTIONS, "metric-filter-icon");
 
     private final FilterInputType inputType;
-    private final String iconUrl;
+    private final String iconClass;
 
-    FilterType(FilterInputType inputType, String iconUrl) {
+    FilterType(FilterInputType inputType, String iconClass) {
         this.inputType = inputType;
-        this.iconUrl = iconUrl;
+        this.iconClass = iconClass;
     }
 
     public FilterInputType getInputType() {
         return this.inputType;
     }
 
-    /**
-     * The field is named iconUrl, but its values are CSS class names, which is what this getter
-     * returns.
-     */
     public String getIconClass() {
-        return this.iconUrl;
+        return this.iconClass;
     }
 
 }
