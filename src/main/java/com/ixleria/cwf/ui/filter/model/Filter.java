@@ -18,15 +18,15 @@ public class Filter {
      */
     private static final Function<FilterChild, String> FILTER_CHILD_TO_STRING = new Function<FilterChild, String>() {
         @Override
-        public String apply(FilterChild i) {
-            return i.checked ? i.getValue() : null;
+        public String apply(FilterChild filterChild) {
+            return filterChild.checked ? filterChild.getValue() : null;
         }
     };
 
     private static final Function<FilterChild, String> FILTER_CHILD_TO_ID = new Function<FilterChild, String>() {
         @Override
-        public String apply(FilterChild i) {
-            return i.checked ? String.valueOf(i.getIntValue()) : null;
+        public String apply(FilterChild filterChild) {
+            return filterChild.checked ? String.valueOf(filterChild.getIntValue()) : null;
         }
     };
 
