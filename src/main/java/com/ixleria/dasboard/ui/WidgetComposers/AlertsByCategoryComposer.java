@@ -95,8 +95,8 @@ public class AlertsByCategoryComposer extends DashboardBaseWidgetComposer {
 			return category;
 		}
 
-		public void setCategory(String instanceName) {
-			this.category = instanceName;
+		public void setCategory(String category) {
+			this.category = category;
 		}
 
 		public AlertChartEngine getEngine() {
@@ -156,10 +156,10 @@ public class AlertsByCategoryComposer extends DashboardBaseWidgetComposer {
 			// stays 0 for an empty list.
 			int maxAlertCount = 0;
 			for (AlertCategory alertCategory : resources) {
-				int temp = alertCategory.getOccurrences().getCritical() + alertCategory.getOccurrences().getWarning()
+				int alertCount = alertCategory.getOccurrences().getCritical() + alertCategory.getOccurrences().getWarning()
 						+ alertCategory.getOccurrences().getInfo() + alertCategory.getOccurrences().getOk();
-				if (temp > maxAlertCount) {
-					maxAlertCount = temp;
+				if (alertCount > maxAlertCount) {
+					maxAlertCount = alertCount;
 				}
 			}
 			for (AlertCategory alertCategory : resources) {
@@ -225,8 +225,8 @@ public class AlertsByCategoryComposer extends DashboardBaseWidgetComposer {
 	public void sendRedirect(SelectEvent event) {
 		// Deselection can fire onSelect with nothing selected; in that case no redirect happens.
 		if(alertsByCategory.getSelectedItem() != null) {
-			UIAlertCategoty categoty = alertsByCategory.getSelectedItem().getValue();
-			ListModelList<Filter> filters = AlertsFilterBuilder.getInstance().createFilters(FilterType.CATEGORY,categoty.getCategory());
+			UIAlertCategoty category = alertsByCategory.getSelectedItem().getValue();
+			ListModelList<Filter> filters = AlertsFilterBuilder.getInstance().createFilters(FilterType.CATEGORY,category.getCategory());
 			PreferencesUtil.getInstance().setAlertsFilterInSession("AlertsPreferencesBean", filters);
 			Executions.sendRedirect("alerts");
 		}

@@ -142,10 +142,10 @@ public class InstancesByAlertsComposer extends DashboardBaseWidgetComposer {
 			// The largest total over all instances; it stays 0 when the list is empty.
 			int maxAlertCount = 0;
 			for (InstanceAlerts instanceAlerts : resources) {
-				int temp = instanceAlerts.getOccurrences().getCritical() + instanceAlerts.getOccurrences().getWarning()
+				int alertCount = instanceAlerts.getOccurrences().getCritical() + instanceAlerts.getOccurrences().getWarning()
 						+ instanceAlerts.getOccurrences().getInfo() + instanceAlerts.getOccurrences().getOk();
-				if (temp > maxAlertCount) {
-					maxAlertCount = temp;
+				if (alertCount > maxAlertCount) {
+					maxAlertCount = alertCount;
 				}
 			}
 			for (InstanceAlerts instanceAlerts : resources) {
