@@ -13,7 +13,6 @@ import com.ixleria.dashboard.ui.widget.DashboardWidget;
 import com.ixleria.server.web.DashboardUtils;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +94,7 @@ public class TopAlertsByMetricComposer extends DashboardBaseWidgetComposer {
             // next refresh fetches it again.
             if(metricsModel == null){
            	 try {
-   				metricsModel = new ListModelList<String>((Collection<String>) CoreRestClient.getInstance().get("/GetAllMetrics",new TypeReference<List<String>>() {}).getResultObject());
+   				metricsModel = new ListModelList<String>(CoreRestClient.getInstance().get("/GetAllMetrics",new TypeReference<List<String>>() {}).getResultObject());
    			} catch (RestException e) {
    				logger.error("Unable to read the metrics", e);
    			}
