@@ -124,7 +124,7 @@ public class OverviewComposer extends ViewComposer {
 		// The summary text is rebuilt and stored before the view is reloaded, so the session holds
 		// the text matching the applied filter.
 		filterPopup.close();
-		populateSerachBox();		
+		populateSearchBox();		
 		DashboardUtils.updateFilteredTagsInSession("widgetTagSettings", "selectedTags", tagsFilterList);
 
 		// productIdFilterList is created at construction and only ever cleared, so the alert
@@ -165,7 +165,7 @@ public class OverviewComposer extends ViewComposer {
 	 * Concatenates the product and tag summaries; both start as empty strings, so only the first
 	 * branch runs unless something sets them to null.
 	 */
-	private void populateSerachBox() {
+	private void populateSearchBox() {
 	
 		if((productText!=null && tagsText!=null))
 			filterText.setText(productText+tagsText); 
