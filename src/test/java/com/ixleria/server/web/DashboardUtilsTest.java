@@ -127,7 +127,7 @@ public class DashboardUtilsTest {
                     }
                     return null;
                 }));
-        overview.onClickFilterBtn(null);
+        overview.onClickClearFilter(null);
         assertEquals(Arrays.asList(""), redirects);
     }
 

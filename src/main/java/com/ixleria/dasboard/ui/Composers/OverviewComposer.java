@@ -120,7 +120,7 @@ public class OverviewComposer extends ViewComposer {
 	}
 
 	@Listen("onClick = #filterActionButton")
-	public void onClickCustomizeBtn(Event evt){
+	public void onClickApplyFilter(Event evt){
 		// The summary text is rebuilt and stored before the view is reloaded, so the session holds
 		// the text matching the applied filter.
 		filterPopup.close();
@@ -142,7 +142,7 @@ public class OverviewComposer extends ViewComposer {
 	}
 
 	@Listen("onClick = #clearfilterAction")
-	public void onClickFilterBtn(Event evt){
+	public void onClickClearFilter(Event evt){
 		filterText.setText("");
 		tagFilterBox.setText("");
 		productFiterBox.setText("");
@@ -214,7 +214,7 @@ public class OverviewComposer extends ViewComposer {
 	}
 
 	/**
-	 * Same rebuild as for products, but it collects Tag objects, which onClickCustomizeBtn stores
+	 * Same rebuild as for products, but it collects Tag objects, which onClickApplyFilter stores
 	 * in the session.
 	 */
 	private void onSelectFilterTags(Event evt) {
