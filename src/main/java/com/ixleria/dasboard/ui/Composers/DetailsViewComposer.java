@@ -75,7 +75,7 @@ public class DetailsViewComposer extends ViewComposer {
         }
         // Sorted by name ignoring case, so the fallback instance and the navigation list follow
         // alphabetical order.
-        Collections.<DetailsViewInstance>sort(instances, new Comparator<DetailsViewInstance>() {
+        Collections.sort(instances, new Comparator<DetailsViewInstance>() {
             @Override
             public int compare(DetailsViewInstance o1, DetailsViewInstance o2) {
                 return new CompareToBuilder()
