@@ -32,14 +32,14 @@ public class GenericPopupComposer extends GenericForwardComposer {
 	private Popup settings;
 	private Div popupContent;
 
-	private DashboardWidget comp;
+	private DashboardWidget widget;
 
 	/**
 	 * Drops the widget reference and removes the content added when the popup last opened;
 	 * popupContent must be set, or this throws.
 	 */
 	private void detachComponentFromPopup() {
-		comp = null;// clear the widget reference
+		widget = null;// clear the widget reference
 		popupContent.detach();
 	}
 
@@ -48,7 +48,7 @@ public class GenericPopupComposer extends GenericForwardComposer {
 			return null;
 		// Assumes the grandparent of the popup's anchor is the DashboardWidget; any other layout
 		// fails this cast.
-		this.comp = (DashboardWidget) comp.getParent().getParent();// keep this
+		this.widget = (DashboardWidget) comp.getParent().getParent();// keep this
 																	// for
 																	// passing to
 																	// settings
@@ -66,11 +66,11 @@ public class GenericPopupComposer extends GenericForwardComposer {
 			IDashboardSettingComposer composer = (DashboardWidgetSettingComposer) cls
 					.newInstance();
 			// The settings are passed only when a widget was found by getTemplate beforehand.
-			if (comp != null) { // pass the widget's settings, view and id
+			if (widget != null) { // pass the widget's settings, view and id
 								// to the composer
-				composer.setSetting(comp.getConfig().getSettingsMap());
-				composer.setViewId(comp.getViewId());
-				composer.setWidgetId(comp.getConfig().getId());
+				composer.setSetting(widget.getConfig().getSettingsMap());
+				composer.setViewId(widget.getViewId());
+				composer.setWidgetId(widget.getConfig().getId());
 			}
 			return composer;
 		} catch (ClassNotFoundException e) {
