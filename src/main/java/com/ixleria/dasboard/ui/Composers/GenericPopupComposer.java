@@ -59,7 +59,6 @@ public class GenericPopupComposer extends GenericForwardComposer {
 	@SuppressWarnings("rawtypes")
 	private IDashboardSettingComposer loadComposerFromClassPath(String classPath) {
 		try {
-			@SuppressWarnings({})
 			Class cls = this.getClass().getClassLoader().loadClass(classPath);
 			// The cast requires DashboardWidgetSettingComposer, so a class that only implements
 			// IDashboardSettingComposer throws ClassCastException, which is not caught here.
