@@ -120,11 +120,11 @@ public class OverviewComposer extends ViewComposer {
 	}
 
 	@Listen("onClick = #filterActionButton")
-	public void onClickCustomizeBtn(Event evt){
+	public void onClickApplyFilter(Event evt){
 		// The summary text is rebuilt and stored before the view is reloaded, so the session holds
 		// the text matching the applied filter.
 		filterPopup.close();
-		populateSerachBox();		
+		populateSearchBox();		
 		DashboardUtils.updateFilteredTagsInSession("widgetTagSettings", "selectedTags", tagsFilterList);
 
 		// productIdFilterList is created at construction and only ever cleared, so the alert
@@ -142,7 +142,7 @@ public class OverviewComposer extends ViewComposer {
 	}
 
 	@Listen("onClick = #clearfilterAction")
-	public void onClickFilterBtn(Event evt){
+	public void onClickClearFilter(Event evt){
 		filterText.setText("");
 		tagFilterBox.setText("");
 		productFiterBox.setText("");
@@ -165,7 +165,7 @@ public class OverviewComposer extends ViewComposer {
 	 * Concatenates the product and tag summaries; both start as empty strings, so only the first
 	 * branch runs unless something sets them to null.
 	 */
-	private void populateSerachBox() {
+	private void populateSearchBox() {
 	
 		if((productText!=null && tagsText!=null))
 			filterText.setText(productText+tagsText); 
@@ -214,7 +214,7 @@ public class OverviewComposer extends ViewComposer {
 	}
 
 	/**
-	 * Same rebuild as for products, but it collects Tag objects, which onClickCustomizeBtn stores
+	 * Same rebuild as for products, but it collects Tag objects, which onClickApplyFilter stores
 	 * in the session.
 	 */
 	private void onSelectFilterTags(Event evt) {
