@@ -43,7 +43,7 @@ public class AboutDialog extends ModalDialogTemplate {
 
 	@Listen("onClick = #closeButton")
 	public void closeEventHandler() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 }

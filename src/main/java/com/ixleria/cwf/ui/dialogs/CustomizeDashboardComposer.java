@@ -355,7 +355,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 
 	@Listen("onClick = #closeButton")
 	public void onClickCloseButton() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onClick = #resetDefaultViewLink")
@@ -376,7 +376,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 
 	@Listen("onClick = a#closeLink")
 	public void closeWindow() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	public WidgetConfig getWidgetConfigById(int widgetId) {
@@ -600,7 +600,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 			// that was just saved.
 			DashboardUtils.removeDashboardViewFromSession(this.viewId);
 		}
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onSelect = #ViewToCustomize")
@@ -883,7 +883,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 			newWidget.setOrder(this.widgetToReplace.getWidget().getOrder());
 			newWidget.setCollapsed(widget.getCollapsed());
 			columnWidgets.remove(indexOfWidgetToRemove);
-			this.listOfNewWidgets.add((WidgetConfig) this.listOfAllWidgets.get(indexOfWidgetToAddToNewWidgetList));
+			this.listOfNewWidgets.add(this.listOfAllWidgets.get(indexOfWidgetToAddToNewWidgetList));
 			columnWidgets.add(indexOfWidgetToRemove, newWidget);
 		}
 	}

@@ -133,7 +133,7 @@ public class CustomizeTabOrderComposer extends SelectorComposer<Window> {
 
 	@Listen("onClick = #closeButton, #closeLink")
 	public void onClickCloseButton() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onClick = #saveButton")
@@ -155,7 +155,7 @@ public class CustomizeTabOrderComposer extends SelectorComposer<Window> {
 			}
 		}
 		DashboardViewFacade.UpdateTabOrder(tabOrders);
-		((Window) getSelf()).detach();
+		getSelf().detach();
 		WebUtil.triggerInstanceRefreshEvent();
 	}
 	@Listen("onClick = #resetDefaultOrderLink")

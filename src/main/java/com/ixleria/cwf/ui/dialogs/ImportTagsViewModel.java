@@ -159,7 +159,7 @@ public class ImportTagsViewModel {
 		}	
 		
 		saveDisabled = false;
-		Tag copiedtag = (Tag) tagToBeCopied;
+		Tag copiedtag = tagToBeCopied;
 		copiedtag.setNewTagName(newName);
 		// The same tag object is added to copiedTags each time this succeeds; the list can
 		// therefore hold duplicates.

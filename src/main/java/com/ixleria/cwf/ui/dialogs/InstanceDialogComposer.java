@@ -143,7 +143,7 @@ public class InstanceDialogComposer extends SelectorComposer<Window> {
 	 */
 	@Listen("onClick = #closeButton")
 	public void onClickCloseButton() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class InstanceDialogComposer extends SelectorComposer<Window> {
 	 */
 	@Listen("onClick = a#closeLink")
 	public void closeWindow() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 }

@@ -232,9 +232,9 @@ public class ProductMangementViewModel {
       for (Product p : products) {
          productNames.add(p.getProductNameWithoutInstanceName());
       }
-      // The search box model is set as a raw ArrayList of names without instance names, so two
+      // The search box model is set as a list of names without instance names, so two
       // instances of one product appear as duplicate entries.
-      productSearchBox.setModel((ArrayList) productNames);
+      productSearchBox.setModel(productNames);
    }
    
    @AfterCompose
@@ -512,7 +512,7 @@ public class ProductMangementViewModel {
       int DASHBOARD_PRODUCT_ID;
 		// The dashboard's own entry is looked up by fixed product, version and instance name;
 		// get(0) throws if the server returns no match.
-		DASHBOARD_PRODUCT_ID = ((Product) CoreRestClient.getInstance().getProductInstances("IxleriaDashboard", "3.1.0.2", "firstinstance").get(0)).getProductId();
+		DASHBOARD_PRODUCT_ID = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard", "3.1.0.2", "firstinstance").get(0).getProductId();
       
       // Stored in a public field before the confirmation box, so it holds this id even when the
       // user cancels.

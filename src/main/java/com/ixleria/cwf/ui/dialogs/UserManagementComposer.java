@@ -316,7 +316,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 				catch (Exception ex)
 				{
 					WebUtil.showErrorBox(ex, "Labels.administration-failed-delete-users");
-					((Window) getSelf()).detach();
+					getSelf().detach();
 				}
 				// Rows are removed from the model even when deleteUsers threw, after the window
 				// has already been detached.
@@ -333,13 +333,13 @@ public class UserManagementComposer extends SelectorComposer<Window>
 	@Listen("onClick = #closeButton")
 	public void onClickCloseButton()
 	{
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onClick = #closeLink")
 	public void onClickCancelButton()
 	{
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onClick = #userCheckbox")
@@ -370,7 +370,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 		catch (Exception ex)
 		{
 			WebUtil.showErrorBox(ex, "Labels.failed-load-users");
-			((Window) getSelf()).detach();
+			getSelf().detach();
 		}
 	}
 
