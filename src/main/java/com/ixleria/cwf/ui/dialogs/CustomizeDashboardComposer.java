@@ -359,7 +359,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 	}
 
 	@Listen("onClick = #resetDefaultViewLink")
-	public void resetWigetsAndColumns() {		
+	public void resetWidgetsAndColumns() {		
 		// The server resets the view to its defaults and returns it. The list of widgets that can
 		// be added is then the full list minus those already in the default view.
 		this.view = DashboardViewFacade.ResetWidgets(viewId);
@@ -696,17 +696,17 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 		for (final WidgetConfig widget : this.listOfNewWidgets) {
 			A widgetLink = getWidgetLink(widget);
 			this.widgetList.appendChild(widgetLink);
-			Separator seperator = new Separator();
-			seperator.setOrient("horizontal");
-			seperator.setBar(true);
-			seperator.setSpacing("1px");
-			seperator.setHeight("2px");
-			this.widgetList.appendChild(seperator);
-			seperator = new Separator();
-			seperator.setBar(false);
-			seperator.setSpacing("1px");
-			seperator.setHeight("8px");
-			this.widgetList.appendChild(seperator);
+			Separator separator = new Separator();
+			separator.setOrient("horizontal");
+			separator.setBar(true);
+			separator.setSpacing("1px");
+			separator.setHeight("2px");
+			this.widgetList.appendChild(separator);
+			separator = new Separator();
+			separator.setBar(false);
+			separator.setSpacing("1px");
+			separator.setHeight("8px");
+			this.widgetList.appendChild(separator);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class CustomizeTabOrderComposer extends SelectorComposer<Window> {
 					@Override
 					public void onEvent(Event event) throws Exception {
 						try{
-							onDroplHead((DropEvent)event);
+							onDropHead((DropEvent)event);
 						}catch(Exception e)
 						{
 							logger.error(e, "Messages.generic-error", "Excpetion while type casting a drop event"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -104,7 +104,7 @@ public class CustomizeTabOrderComposer extends SelectorComposer<Window> {
 	}
 
 
-	public void onDroplHead(DropEvent ev){
+	public void onDropHead(DropEvent ev){
 		Listheader draggedProduct = (Listheader) ev.getDragged();
 		Listheader droppedOnProduct = (Listheader) ev.getTarget();
 

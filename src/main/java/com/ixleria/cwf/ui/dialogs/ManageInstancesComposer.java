@@ -150,12 +150,12 @@ public class ManageInstancesComposer {
             tagMap=new HashMap<>();
             // A filter result stored in the session wins over a fresh fetch, so the paged grid
             // keeps showing the filtered set.
-            List<CoreInstance> insatncesFromSession = DashboardUtils.getFilteredInstancesFromSession(
+            List<CoreInstance> instancesFromSession = DashboardUtils.getFilteredInstancesFromSession(
                     "filteredInstancesSessionKey", "filteredInstancesDataKey");
-            if(insatncesFromSession != null){
+            if(instancesFromSession != null){
                 // On this branch showButtons and statusChange are not set, so they keep earlier
                 // values or their defaults.
-                this.instances = insatncesFromSession;
+                this.instances = instancesFromSession;
             }
             else {
                 this.instances = CoreInstanceFacade.getCoreInstances(true);
@@ -172,12 +172,12 @@ public class ManageInstancesComposer {
         }
     }
     /*Logic to fetch user permissions on products of selected Instance (if it is applied)*/
-    private void setInstanceStatusCheckboxAccebility() {
-        User curreUserUser = SessionUtil.getCurrentUser();
+    private void setInstanceStatusCheckboxAccessibility() {
+        User currentUser = SessionUtil.getCurrentUser();
         // A DashboardAdministrator permission grants access to every product and stops the scan.
         // Product roles only grant access to products whose id matches the permission's product
         // id. Access is only ever set to true here, never reset.
-        for (Permission userPermission : curreUserUser.getPermissions()) {
+        for (Permission userPermission : currentUser.getPermissions()) {
             //If user has Dashbord administrator role then we don't process the result further
             if (userPermission.getRole().contains("DashboardAdministrator")){
                 for (Product productItem:selectedInstance.getProducts()){
@@ -308,7 +308,7 @@ public class ManageInstancesComposer {
         markerDiv.setVisible(true);
         StyleUtils.initializeGrid(grid);
         if (selectedInstance!=null) {
-            setInstanceStatusCheckboxAccebility();
+            setInstanceStatusCheckboxAccessibility();
         }
         if (row != null) {
             row.setStyle("background-color:black;");
@@ -443,7 +443,7 @@ public class ManageInstancesComposer {
         String selectedInstanceName=null;
         String sqlServerVersion=null;
         Product selectedProducts=null;
-        Date disoveredAfterDate=null;
+        Date discoveredAfterDate=null;
         Date discoveredBeforeDate=null;
         Date lastSeenAfterDate=null;
         Date lastSeenBeforeDate= null;
@@ -478,7 +478,7 @@ public class ManageInstancesComposer {
             selectedProducts = (Product)productsComboBox.getSelectedItem().getValue();
         }
         if(discoveredAfter.getValue()!=null)
-            disoveredAfterDate=discoveredAfter.getValue();
+            discoveredAfterDate=discoveredAfter.getValue();
         if(discoveredBefore.getValue()!=null)
             discoveredBeforeDate=discoveredBefore.getValue();
         if(lastSeenAfter.getValue()!=null)
@@ -503,7 +503,7 @@ public class ManageInstancesComposer {
         // These checks either return true or throw WrongValueException on the Datebox, which shows
         // the error and aborts the search.
         if(isDiscoveredDateValid()) {
-            instanceSearchRequest.setDiscoveredAfter(disoveredAfterDate);
+            instanceSearchRequest.setDiscoveredAfter(discoveredAfterDate);
             instanceSearchRequest.setDiscoveredBefore(discoveredBeforeDate);
         }
         if(isLastSeenDateValid()) {

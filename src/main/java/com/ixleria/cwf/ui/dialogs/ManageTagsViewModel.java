@@ -339,8 +339,8 @@ public class ManageTagsViewModel {
     private void setAdminAccessLinks() throws RestException {
 
     	List<String> userRoleList = new ArrayList<String>();
-		User curreUserUser = SessionUtil.getCurrentUser();
-		for (Permission userPermission : curreUserUser.getPermissions()) {
+		User currentUser = SessionUtil.getCurrentUser();
+		for (Permission userPermission : currentUser.getPermissions()) {
 			userRoleList.add(userPermission.getRole());
 		}
 		logger.debug("The user role list size is: " + userRoleList.size());
@@ -1183,7 +1183,7 @@ public class ManageTagsViewModel {
     @Command
     @NotifyChange({"instances", "isVisibleAfterSave", "databases", "instanceList", "databaseInstanceList", "databaseList", "tagList","islinkVisible", "showTagName", "tagName"})
     public void save(@BindingParam("comp") Textbox textbox) {
-    	List<Resources> selectedInstancesResouces = new ArrayList<>();
+    	List<Resources> selectedInstancesResources = new ArrayList<>();
         // An instance picked in the combobox but not added with addInstances is still saved.
         if (chosenInstance != null && !selectedInstances.contains(chosenInstance)) {
             selectedInstances.add(chosenInstance);
@@ -1202,7 +1202,7 @@ public class ManageTagsViewModel {
         		Resources resources = new Resources();
                 resources.setResourceId(in.getId());
                 resources.setResourceType(TagsResourceIdentifier.INSTANCES.getValue());
-                selectedInstancesResouces.add(resources);
+                selectedInstancesResources.add(resources);
         	}
         }
         Tag newTag = null;
@@ -1265,9 +1265,9 @@ public class ManageTagsViewModel {
         TagResource tagResource = new TagResource();
         tagResource.setTagID(selectedTagId);
 
-        if (!selectedInstancesResouces.isEmpty()) {
+        if (!selectedInstancesResources.isEmpty()) {
             try {
-                tagResource.setResources(selectedInstancesResouces);
+                tagResource.setResources(selectedInstancesResources);
                 CoreRestClient.getInstance().addResourcesToTag(tagResource);
             } catch (RestException e) {
                 logger.error("error occured in adding Instances to tag", e);

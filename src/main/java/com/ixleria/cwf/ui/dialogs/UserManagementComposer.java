@@ -510,7 +510,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 	{
 		private User user;
 		private UserListViewModel container;
-		private HashMap<String,String> permissonMap;
+		private HashMap<String,String> permissionMap;
 		private String userRoles;
 		
 		public String getUserRoles() 
@@ -518,9 +518,9 @@ public class UserManagementComposer extends SelectorComposer<Window>
 			StringBuilder role=new StringBuilder();
 			// One line per role type, of the form "role: productA, productB"; if there are no
 			// permissions the text is "NA".
-			for(String key:permissonMap.keySet())
+			for(String key:permissionMap.keySet())
 			{
-				role.append(key + ": " + permissonMap.get(key) + "\n");
+				role.append(key + ": " + permissionMap.get(key) + "\n");
 			}
 			userRoles = role.toString();
 			if(userRoles.isEmpty())  userRoles="NA";
@@ -530,7 +530,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 
 		public UserViewModel(UserListViewModel container, User user)
 		{
-			permissonMap=new HashMap<String, String>();
+			permissionMap=new HashMap<String, String>();
 			this.user = user;
 			this.container = container;
 			if(user.getPermissions()!=null){
@@ -539,7 +539,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 		}
 		
 		public UserViewModel(User user) {
-			permissonMap=new HashMap<String, String>();
+			permissionMap=new HashMap<String, String>();
 			this.user = user;
 			if(this.user.getPermissions()!=null){
 				setPermissionMap(this.user.getPermissions());
@@ -556,21 +556,21 @@ public class UserManagementComposer extends SelectorComposer<Window>
 				String productString;
 				// Products granted under the same role type are joined with ", " under a single
 				// key.
-				if(permissonMap.containsKey(roleType))
+				if(permissionMap.containsKey(roleType))
 				{
-					productString= permissonMap.get(roleType) + ", " +p.getProduct();
+					productString= permissionMap.get(roleType) + ", " +p.getProduct();
 				}
 				else
 				{
 					productString= new String(p.getProduct());
 				}
-				permissonMap.put(roleType, productString);
+				permissionMap.put(roleType, productString);
 			}
 			
 		}
 
 		public HashMap<String, String> getPermissionMap() {
-			return permissonMap;
+			return permissionMap;
 		}
 		
 		

@@ -55,7 +55,7 @@ public class InstanceRulesTest {
         Product theirs = product(2);
         Product other = product(3);
         composer.setSelectedInstance(instance(theirs, other));
-        Method access = ManageInstancesComposer.class.getDeclaredMethod("setInstanceStatusCheckboxAccebility");
+        Method access = ManageInstancesComposer.class.getDeclaredMethod("setInstanceStatusCheckboxAccessibility");
         access.setAccessible(true);
         access.invoke(composer);
         assertTrue(theirs.isUserHasAccess());
