@@ -41,8 +41,8 @@ public class EditProductDialog {
     private String tempPassword = "**********";
 
     @Command
-    public void close(@BindingParam("comp") Window x) {
-        x.detach();
+    public void close(@BindingParam("comp") Window window) {
+        window.detach();
     }
 
     public String getHelp() {
@@ -89,7 +89,7 @@ public class EditProductDialog {
     }
 
     @Command
-    public void save(@BindingParam("comp") Window x) {
+    public void save(@BindingParam("comp") Window window) {
         UpdateProduct updateProduct = new UpdateProduct();
         updateProduct.setLocation(product.getLocation());
         updateProduct.setConnectionUser(product.getConnectingUser());
@@ -129,7 +129,7 @@ public class EditProductDialog {
         }
 
         try {
-            updateProduct(x, updateProduct);
+            updateProduct(window, updateProduct);
             // Runs only after a successful update, since updateProduct throws before reaching it
             // on failure.
             DashboardUtils.removeSessionAttributes();
@@ -142,14 +142,14 @@ public class EditProductDialog {
         }
     }
 
-    private void updateProduct(Window x, UpdateProduct updateProduct) throws RestException,
+    private void updateProduct(Window window, UpdateProduct updateProduct) throws RestException,
             InstanceAlreadyExistsException {
         saveProduct(product.getProductId(), updateProduct);
         WebUtil.triggerInstanceRefreshEvent();
 
         // The dialog is closed and the product list opened only after saveProduct returns without
         // throwing.
-        x.detach();
+        window.detach();
         Executions.getCurrent().sendRedirect("/manageProducts.zul", "_blank");
     }
 

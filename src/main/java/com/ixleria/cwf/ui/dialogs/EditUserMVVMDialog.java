@@ -422,9 +422,9 @@ public class EditUserMVVMDialog
     }
 
     @Command
-    public void close(@BindingParam("comp") Window x)
+    public void close(@BindingParam("comp") Window window)
     {
-        x.detach();
+        window.detach();
 
     }
     
@@ -791,7 +791,7 @@ public class EditUserMVVMDialog
     }
 
     @Command
-    public void save(@BindingParam("comp") Window x) throws Exception
+    public void save(@BindingParam("comp") Window window) throws Exception
     {
         try
         {
@@ -810,7 +810,7 @@ public class EditUserMVVMDialog
             }
             WebUtil.showAlertBox(ELFunctions.getLabel("Messages.user-saved-sucessfully"),
                     ELFunctions.getLabel("Labels.information"), "/images/info_white.svg", false);
-            x.detach();
+            window.detach();
             Executions.getCurrent().sendRedirect("");
         }
         catch (UnauthorizedException e)
@@ -902,7 +902,7 @@ public class EditUserMVVMDialog
     }
 
     @Command
-    public void update(@BindingParam("comp") Window x, @BindingParam("emailTextBox") final Textbox userEmailTextBox)
+    public void update(@BindingParam("comp") Window window, @BindingParam("emailTextBox") final Textbox userEmailTextBox)
     {
         // At least one permission must remain, either kept or newly added.
         if (userPermissions.isEmpty() && productRoles.size() == 0)
@@ -954,7 +954,7 @@ public class EditUserMVVMDialog
              boolean result = WebUtil.showAlertBoxWithOutIcon("Messages.user.saved", "Messages.success");
              if (result)
              {
-                 x.detach();
+                 window.detach();
                  Executions.getCurrent().sendRedirect("");
              }
          }

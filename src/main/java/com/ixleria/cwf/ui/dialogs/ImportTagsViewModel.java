@@ -232,7 +232,7 @@ public class ImportTagsViewModel {
 	@GlobalCommand
 	@Command
 	@NotifyChange({"conflictingTagList"})
-	public void save(@BindingParam("comp")Window x) throws RestException{		
+	public void save(@BindingParam("comp")Window window) throws RestException{		
 		if(!checkIfAllTagsResolved()){
 			WebUtil.showAlertBoxWithOutIcon("Messages.resolve-tag-conflicts", "Labels.alert");
 			return ;
@@ -268,15 +268,15 @@ public class ImportTagsViewModel {
 		// Clearing the shared list before detaching empties the grid; the redirect to an empty URL
 		// reloads the current page.
 		conflictingTagList.clear();
-		x.detach();		
+		window.detach();		
 		Executions.sendRedirect("");
 	}
 
 	
 	@Command
-	public void close(@BindingParam("comp")Window x){
+	public void close(@BindingParam("comp")Window window){
 		conflictingTagList.clear();
-		x.detach();
+		window.detach();
 		// Posts the global command "init" so the parent view model reloads after the dialog closes
 		// without saving.
 		BindUtils.postGlobalCommand(null, null, "init", null); // notify the parent view model

@@ -379,7 +379,7 @@ public class ManageInstancesComposer {
     /*Updates Instances details internally and get the latest details from server*/
     @Command
     @NotifyChange({"instances", "showInstance", "statusChange","showButtons"})
-    public void save(@BindingParam("comp") Window x) throws RestException {
+    public void save(@BindingParam("comp") Window window) throws RestException {
         if (selectedInstance != null) {
             // The server is updated first. Then the local instance status is worked out: Managed
             // if any product is Managed, otherwise Unmanaged.
@@ -403,7 +403,7 @@ public class ManageInstancesComposer {
     /*Discards recent canges to Instance and status*/
     @Command
     @NotifyChange({"instances", "selectedInstance", "showInstance", "statusChange","showButtons"})
-    public void discard(@BindingParam("comp") Window x){
+    public void discard(@BindingParam("comp") Window window){
         // The snapshot is cloned again so that later edits cannot change tempInstance, and discard
         // can be used more than once. The clone takes the edited object's place in the list too.
         int index = instances.indexOf(selectedInstance);
@@ -454,8 +454,8 @@ public class ManageInstancesComposer {
             // valueOf throws IllegalArgumentException.
             selectedStatus = (String)statusChosenBox.getSelectedItem().getValue();
             statusModel.addToSelection(selectedStatus);
-            InstanceStatusIdentifier x= InstanceStatusIdentifier.valueOf(selectedStatus);
-            statusIdentifier.add(x.getValue());
+            InstanceStatusIdentifier status= InstanceStatusIdentifier.valueOf(selectedStatus);
+            statusIdentifier.add(status.getValue());
         }
         if((instancesCombobox.getSelectedItem() != null)){
             String selectedInstances = (String)instancesCombobox.getSelectedItem().getValue();

@@ -26,13 +26,13 @@ public class MergeTagsDialog {
     private Map<String, List<Tag>> tagListMap = new HashMap<String, List<Tag>>();
 
     /**
-     * @param x window component as a argument x
+     * @param window window component passed as the argument
      * on close of the merge tags dialog the window will be
      * detached.
      */
     @Command
-    public void close(@BindingParam("comp") Window x) {
-        x.detach();
+    public void close(@BindingParam("comp") Window window) {
+        window.detach();
     }
 
     /**

@@ -72,11 +72,11 @@ public class MigrateProductViewModel {
      * On clicking of close button of dialog window, it will detach
      * the window component.
      *
-     * @param x window component
+     * @param window window component
      */
     @Command
-    public void close(@BindingParam("comp") Window x) {
-        x.detach();
+    public void close(@BindingParam("comp") Window window) {
+        window.detach();
     }
 
     /**

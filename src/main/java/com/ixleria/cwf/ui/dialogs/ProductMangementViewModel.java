@@ -255,7 +255,7 @@ public class ProductMangementViewModel {
 
    @Command
    @NotifyChange({ "showAddProduct" , "showEditProduct" ,"product", "connectionPassword" })
-   public void closeEdit(@BindingParam("comp") Window x) {
+   public void closeEdit(@BindingParam("comp") Window window) {
       resetSelectedProduct();
    }
 
@@ -406,7 +406,7 @@ public class ProductMangementViewModel {
    
    @NotifyChange({ "showEditProduct", "product","connectionPassword" })
    @Command
-   public void saveProduct(@BindingParam("comp") Window x) 
+   public void saveProduct(@BindingParam("comp") Window window) 
    {
       // A password is required on every save, even when only other fields changed.
       if( connectionPassword!=null && !StringUtils.isEmpty(connectionPassword))
@@ -438,7 +438,7 @@ public class ProductMangementViewModel {
 				product.setShortName(originalProduct.getShortName());
 			}
          try {
-            updateProduct(x, updateProduct);
+            updateProduct(window, updateProduct);
             // Runs only when no exception was thrown; after a failed update the session attributes
             // stay in place.
             DashboardUtils.removeSessionAttributes();
@@ -463,12 +463,12 @@ public class ProductMangementViewModel {
       }
    }
 
-	private void updateProduct(Window x, UpdateProduct updateProduct) throws RestException, InstanceAlreadyExistsException {
+	private void updateProduct(Window window, UpdateProduct updateProduct) throws RestException, InstanceAlreadyExistsException {
 
-		saveProduct(product.getProductId(), updateProduct, x);
+		saveProduct(product.getProductId(), updateProduct, window);
    }
 
-	private void saveProduct(int productId, UpdateProduct updatedProduct, Window x) throws RestException, InstanceAlreadyExistsException
+	private void saveProduct(int productId, UpdateProduct updatedProduct, Window window) throws RestException, InstanceAlreadyExistsException
 	{
       try {
          RestResponse<Product> response = CoreRestClient.getInstance().updateSpecificProduct(productId, updatedProduct);
@@ -493,7 +493,7 @@ public class ProductMangementViewModel {
 
    @Command
    @NotifyChange({ "showAddProduct" , "showEditProduct" ,"displayName","localProduct","host","port","userName","password"})
-   public void close(@BindingParam("comp") Window x) {
+   public void close(@BindingParam("comp") Window window) {
       showEditProduct=false;
       showAddProduct=false;
       displayName="";

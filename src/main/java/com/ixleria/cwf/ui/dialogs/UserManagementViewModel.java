@@ -108,9 +108,9 @@ public class UserManagementViewModel {
 	}
 
 	@Command
-	public void close(@BindingParam("comp") Window x) {
+	public void close(@BindingParam("comp") Window window) {
 
-		x.detach();
+		window.detach();
 	}
 
 	private boolean inOnClickEvent;
