@@ -114,9 +114,9 @@ public class AdministrationComposer extends SelectorComposer<Window> {
 		}
 		// The queue is looked up without being created, so when no subscriber has created it the
 		// message is silently dropped.
-		EventQueue<Event> q =  EventQueues.lookup("user-notification-event-queue", EventQueues.APPLICATION, false);
-		if(q != null) {
-			q.publish(new Event("user-notification-event", null, messageTextbox.getValue()));
+		EventQueue<Event> queue =  EventQueues.lookup("user-notification-event-queue", EventQueues.APPLICATION, false);
+		if(queue != null) {
+			queue.publish(new Event("user-notification-event", null, messageTextbox.getValue()));
 		}
 		System.out.println(messageTextbox.getValue());
 	}

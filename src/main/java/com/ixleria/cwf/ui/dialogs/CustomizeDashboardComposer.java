@@ -525,16 +525,16 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 				if (this.noOfColumns == 1)
 					this.columnWidth = "100%";
 				List<ViewColumn> cols = this.view.getColumns();
-				ViewColumn removeCols = new ViewColumn();
+				ViewColumn removedColumn = new ViewColumn();
 				for (ViewColumn col : cols) {
 					col.setWidth(this.columnWidth);
 					// The column removed is the one whose order equals the old column count, the
 					// last one by order. Its widgets go back to the list of widgets that can be
 					// added.
 					if (col.getOrder() == this.noOfColumns + 1)
-						removeCols = col;
+						removedColumn = col;
 				}
-				cols.remove(removeCols);
+				cols.remove(removedColumn);
 				this.view.setColumns(cols);
 				changeWidgetOrder();
 				this.renderWidth();
@@ -542,7 +542,7 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 				renderLayout();
 				// Runs after the re-render, on the widgets saved on the removed column. Each one
 				// can be picked again from the add-widget popup.
-				for (ViewColumnWidgets vcw : removeCols.getWidgets())
+				for (ViewColumnWidgets vcw : removedColumn.getWidgets())
 					this.listOfNewWidgets.add(getWidgetConfigById(vcw.getWidgetId()));
 			}
 		}
@@ -634,9 +634,9 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 				// Each portlet id is the widget id set in renderPortalChildren, and the entry is
 				// looked up in this.widgets. That list holds the widgets of the last render, so
 				// with duplicate widget ids the first match wins.
-				ViewColumnWidgets temp = getWidgetById(Integer.parseInt(this.widgetOrders.get(i)));
-				temp.setOrder(j);
-				newWidgets.add(temp);
+				ViewColumnWidgets widget = getWidgetById(Integer.parseInt(this.widgetOrders.get(i)));
+				widget.setOrder(j);
+				newWidgets.add(widget);
 				++i;
 				++j;
 			}
@@ -739,12 +739,12 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 				return;
 			}
 			
-			ViewColumn t = this.view.getColumns().get(this.addWidgetColumnListCombobox.getSelectedIndex());
+			ViewColumn column = this.view.getColumns().get(this.addWidgetColumnListCombobox.getSelectedIndex());
 			
 			// For a column with no widget list, the new widget goes into a fresh list that is
 			// never attached to the column.
-			List<ViewColumnWidgets> columnWidgets = t.getWidgets() == null ? new ArrayList<ViewColumnWidgets>()
-					: t.getWidgets();
+			List<ViewColumnWidgets> columnWidgets = column.getWidgets() == null ? new ArrayList<ViewColumnWidgets>()
+					: column.getWidgets();
 			ViewColumnWidgets newWidget = new ViewColumnWidgets();
 			newWidget.setWidgetId(widget.getId());
 			// The new widget goes after the last one, for example last order 4 gives order 5.
@@ -758,13 +758,13 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 
 	public void removeWidget(RemoveWidgetData widgetToRemove) {
 		// Finds the column by equality with the instance captured when the widget was rendered.
-		ViewColumn t = this.view.getColumns().get(this.view.getColumns().indexOf(widgetToRemove.getColumn()));
-		int indexOfWidget = findIndexOf(t.getWidgets(), widgetToRemove.getWidget().getWidgetId());
+		ViewColumn column = this.view.getColumns().get(this.view.getColumns().indexOf(widgetToRemove.getColumn()));
+		int indexOfWidget = findIndexOf(column.getWidgets(), widgetToRemove.getWidget().getWidgetId());
 		if (indexOfWidget < 0) {
 			log.error("Error: Could not find index of widget to remove");
 			return;
 		}
-		t.getWidgets().remove(indexOfWidget);
+		column.getWidgets().remove(indexOfWidget);
 		// The removed widget is offered again in the add-widget popup.
 		this.listOfNewWidgets.add(this.listOfAllWidgets.get(
 				this.listOfAllWidgets.indexOf(getWidgetDataById(widgetToRemove.getWidget().getWidgetId()))));
@@ -815,9 +815,9 @@ public class CustomizeDashboardComposer extends SelectorComposer<Window> {
 				// For a widget with no settings, a "Limit" setting is created with its key only;
 				// the entered value is not copied into it.
 				List<Setting> list = new ArrayList<>();
-				Setting s = new Setting();
-				s.setKey("Limit");
-				list.add(s);
+				Setting limitSetting = new Setting();
+				limitSetting.setKey("Limit");
+				list.add(limitSetting);
 				this.selectedColumnWidget.setSettings(list);
 			}
 		}

@@ -122,7 +122,7 @@ public class ManageInstancesComposer {
     @Wire
     private Popup instanceSearchPopUp;
     @Wire("#instanceListPage #editInstanceDialogWindow #gridAlerts")
-    private Grid windowchildren;
+    private Grid instanceGrid;
     Paging paging;
     private CoreInstance tempInstance;
     /**
@@ -213,9 +213,9 @@ public class ManageInstancesComposer {
     @AfterCompose()
     public void afterCompose(@ContextParam(ContextType.VIEW) Component view) {
         Selectors.wireComponents(view, this, false);
-        // The paging child can only be read after wiring, because windowchildren is null until
+        // The paging child can only be read after wiring, because instanceGrid is null until
         // Selectors.wireComponents runs.
-        paging = windowchildren.getPagingChild();
+        paging = instanceGrid.getPagingChild();
         setInstanceSearchModel(getInstances());
     }
     @Command

@@ -420,8 +420,8 @@ public class ManageTagsViewModel {
         if (StringUtils.isNotBlank(tagName)) {
             List<CreateTag> createTags = new ArrayList<>();
             CreateTag createTag = new CreateTag();
-            int DASHBOARD_PRODUCT_ID = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard","3.1.0.2","firstinstance").get(0).getProductId();
-            createTag.setProductID(Integer.toString(DASHBOARD_PRODUCT_ID));
+            int dashboardProductId = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard","3.1.0.2","firstinstance").get(0).getProductId();
+            createTag.setProductID(Integer.toString(dashboardProductId));
             createTag.setName(tagName);
             createTag.setDescription("Global Tag");
             createTags.add(createTag);

@@ -449,7 +449,7 @@ public class ProductMangementViewModel {
             // Only the password is cleared here; the user's other edits stay on screen so they can
             // try again.
             this.connectionPassword = "";
-         }catch( InstanceAlreadyExistsException e2) {
+         }catch( InstanceAlreadyExistsException e) {
             WebUtil.showAlertBoxWithOutIcon("Labels.product-instance-exists", "Labels.error");
             resetSelectedProduct();
          }
@@ -509,15 +509,15 @@ public class ProductMangementViewModel {
    @Command
    @NotifyChange({ "product" })
    public void unregisterProduct() throws RestException {
-      int DASHBOARD_PRODUCT_ID;
+      int dashboardProductId;
 		// The dashboard's own entry is looked up by fixed product, version and instance name;
 		// get(0) throws if the server returns no match.
-		DASHBOARD_PRODUCT_ID = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard", "3.1.0.2", "firstinstance").get(0).getProductId();
+		dashboardProductId = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard", "3.1.0.2", "firstinstance").get(0).getProductId();
       
       // Stored in a public field before the confirmation box, so it holds this id even when the
       // user cancels.
       selectedProductID = product.getProductId();
-      if(selectedProductID == DASHBOARD_PRODUCT_ID)
+      if(selectedProductID == dashboardProductId)
       {
          WebUtil.showAlertBoxWithOutIcon("Messages.error-dashboard-remove", "Labels.error");  
          return;

@@ -447,16 +447,16 @@ public class UserManagementComposer extends SelectorComposer<Window>
 			// View and edit need exactly one selected row; delete needs at least one.
 			if (event.getType() == ListDataEvent.SELECTION_CHANGED)
 			{
-				int c = users.getSelection().size();
-				if (canView != (c == 1))
+				int selectedCount = users.getSelection().size();
+				if (canView != (selectedCount == 1))
 				{
 					canView = !canView;
 				}
-				if (canEdit != (c == 1))
+				if (canEdit != (selectedCount == 1))
 				{
 					canEdit = !canEdit;
 				}
-				if (canDelete != c > 0)
+				if (canDelete != selectedCount > 0)
 				{
 					canDelete = !canDelete;
 				}
