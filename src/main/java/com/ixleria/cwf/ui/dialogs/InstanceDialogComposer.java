@@ -77,8 +77,7 @@ public class InstanceDialogComposer extends SelectorComposer<Window> {
 
 	public boolean isManagedBy(CoreInstance instance) {
 		// An instance counts as managed when it has at least one product.
-		boolean managed = !(instance.getProducts().isEmpty());
-		return managed;
+		return !instance.getProducts().isEmpty();
 	}
 
 	public List<CoreInstance> filterInstances(List<CoreInstance> cachedInstances, boolean managedByFlag) {

@@ -289,8 +289,7 @@ public class ProductMangementViewModel {
       HashMap<String, Integer> arg = new HashMap<String, Integer>();
       // Assumes a product is selected; product is null after a search or sort, and this line then
       // throws.
-      Integer productId = new Integer(product.getProductId());
-      arg.put("productId", productId);
+      arg.put("productId", product.getProductId());
       Window window = (Window) Executions.createComponents(ZUL_FILE, null, arg);
       window.doModal();
    }

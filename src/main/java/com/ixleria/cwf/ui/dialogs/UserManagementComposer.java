@@ -644,8 +644,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 			copy.setUsername(user.getUsername());
 			copy.setUserType(user.getUserType());
 			copy.setId(user.getId());
-			UserViewModel model = new UserViewModel(container, copy);
-			return model;
+			return new UserViewModel(container, copy);
 		}
 	}
 }
