@@ -184,7 +184,7 @@ public class ImportTagsViewModel {
 		globalTag=null;
 		// Only a tag whose label is "Merge" goes through the merge path; globalTag stays null
 		// unless some conflicting tag with the same lower-case name belongs to the dashboard, and
-		// then line 222 throws.
+		// when it stays null the setResources call below throws.
 		if(tag.getLabel().equals("Merge")){
 			for (Tag gtag : conflictingTagList) {
 				if(null!=gtag.getName()&&gtag.getNameInLowerCase().equals(tag.getNameInLowerCase())&&gtag.getProduct().getName().equals("IxleriaDashboard")){
