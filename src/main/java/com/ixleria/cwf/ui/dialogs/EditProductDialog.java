@@ -38,7 +38,7 @@ public class EditProductDialog {
      * The dialog shows this placeholder instead of the stored password; save() treats it as
      * "unchanged" and sends no password.
      */
-    private String tempPassword = "**********";
+    private String passwordPlaceholder = "**********";
 
     @Command
     public void close(@BindingParam("comp") Window window) {
@@ -74,7 +74,7 @@ public class EditProductDialog {
         }
 
         // If args has no "product" key, product is still null here and this line throws.
-        product.setConnectionPassword(tempPassword);
+        product.setConnectionPassword(passwordPlaceholder);
         help = "http://wiki.vendor.example/display/dashboard";
     }
 
@@ -113,7 +113,7 @@ public class EditProductDialog {
         // Both an emptied box and the untouched placeholder mean the password should not be
         // changed.
         if (product.getConnectionPassword().isEmpty()
-                || product.getConnectionPassword().equals(tempPassword)) {
+                || product.getConnectionPassword().equals(passwordPlaceholder)) {
             updateProduct.setConnectionPassword(null);
             product.setConnectionPassword(originalProduct.getConnectionPassword());
         }
