@@ -129,7 +129,7 @@ public class EditUserDialog extends SelectorComposer<Window> {
         if (currentUser.isCoreAdmin()) {
             filteredProducts.addAll(products);
         } else {
-            for (com.ixleria.cwf.model.Product product : products) {
+            for (Product product : products) {
                 if (currentUser.isProductAdmin(product.getName(), product.getInstanceName())) {
                     filteredProducts.add(product);
                 }

@@ -228,7 +228,7 @@ public class ManageInstancesComposer {
     @Command
     @NotifyChange({"instances", "showInstance","showButtons"})
     public void clearFilters(@BindingParam("searchButton") IxleriaSearch searchTextBox){
-        statusChosenBox.setSelectedItem(null);;
+        statusChosenBox.setSelectedItem(null);
         mssqlVersionComboBox.setValue(null);
         tagsChosenboxBox.clearSelection();
         instancesCombobox.setValue(null);
