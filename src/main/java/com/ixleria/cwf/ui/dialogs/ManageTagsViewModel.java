@@ -778,7 +778,7 @@ public class ManageTagsViewModel {
             }if(selectedTags.size() <= 1 && !selectedTags.isEmpty()) {
                 int index = tagList.indexOf(selectedTags.get(0));
                 // The marker's vertical position comes from the tag's row index in tagList and a
-                // row height of OFFSET (99).
+                // top offset of OFFSET (99).
                 markerDiv.setStyle("top:" + StyleUtils.getMarkerDivPosition(index, OFFSET) + "px");
                 markerDiv.setVisible(true);
                 if(selectedRow!=null){

@@ -44,7 +44,7 @@ public class UserManagementViewModel {
 	protected static final Logger log = Logger.getLogger(UserManagementViewModel.class);
 	private boolean showAddUserOrGroup=false;
 	/**
-	 * Row height in pixels, used to place the selection marker next to the chosen row.
+	 * Pixel top of the first row, used to place the selection marker next to the chosen row.
 	 */
 	private static int OFFSET=58;
 
