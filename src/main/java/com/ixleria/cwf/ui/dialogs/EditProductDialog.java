@@ -38,11 +38,11 @@ public class EditProductDialog {
      * The dialog shows this placeholder instead of the stored password; save() treats it as
      * "unchanged" and sends no password.
      */
-    private String tempPassword = "**********";
+    private String passwordPlaceholder = "**********";
 
     @Command
-    public void close(@BindingParam("comp") Window x) {
-        x.detach();
+    public void close(@BindingParam("comp") Window window) {
+        window.detach();
     }
 
     public String getHelp() {
@@ -74,7 +74,7 @@ public class EditProductDialog {
         }
 
         // If args has no "product" key, product is still null here and this line throws.
-        product.setConnectionPassword(tempPassword);
+        product.setConnectionPassword(passwordPlaceholder);
         help = "http://wiki.vendor.example/display/dashboard";
     }
 
@@ -89,7 +89,7 @@ public class EditProductDialog {
     }
 
     @Command
-    public void save(@BindingParam("comp") Window x) {
+    public void save(@BindingParam("comp") Window window) {
         UpdateProduct updateProduct = new UpdateProduct();
         updateProduct.setLocation(product.getLocation());
         updateProduct.setConnectionUser(product.getConnectingUser());
@@ -113,7 +113,7 @@ public class EditProductDialog {
         // Both an emptied box and the untouched placeholder mean the password should not be
         // changed.
         if (product.getConnectionPassword().isEmpty()
-                || product.getConnectionPassword().equals(tempPassword)) {
+                || product.getConnectionPassword().equals(passwordPlaceholder)) {
             updateProduct.setConnectionPassword(null);
             product.setConnectionPassword(originalProduct.getConnectionPassword());
         }
@@ -129,7 +129,7 @@ public class EditProductDialog {
         }
 
         try {
-            updateProduct(x, updateProduct);
+            updateProduct(window, updateProduct);
             // Runs only after a successful update, since updateProduct throws before reaching it
             // on failure.
             DashboardUtils.removeSessionAttributes();
@@ -142,14 +142,14 @@ public class EditProductDialog {
         }
     }
 
-    private void updateProduct(Window x, UpdateProduct updateProduct) throws RestException,
+    private void updateProduct(Window window, UpdateProduct updateProduct) throws RestException,
             InstanceAlreadyExistsException {
         saveProduct(product.getProductId(), updateProduct);
         WebUtil.triggerInstanceRefreshEvent();
 
         // The dialog is closed and the product list opened only after saveProduct returns without
         // throwing.
-        x.detach();
+        window.detach();
         Executions.getCurrent().sendRedirect("/manageProducts.zul", "_blank");
     }
 

@@ -77,8 +77,7 @@ public class InstanceDialogComposer extends SelectorComposer<Window> {
 
 	public boolean isManagedBy(CoreInstance instance) {
 		// An instance counts as managed when it has at least one product.
-		boolean managed = !(instance.getProducts().isEmpty());
-		return managed;
+		return !instance.getProducts().isEmpty();
 	}
 
 	public List<CoreInstance> filterInstances(List<CoreInstance> cachedInstances, boolean managedByFlag) {
@@ -143,7 +142,7 @@ public class InstanceDialogComposer extends SelectorComposer<Window> {
 	 */
 	@Listen("onClick = #closeButton")
 	public void onClickCloseButton() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	/**
@@ -152,7 +151,7 @@ public class InstanceDialogComposer extends SelectorComposer<Window> {
 	 */
 	@Listen("onClick = a#closeLink")
 	public void closeWindow() {
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 }

@@ -122,7 +122,7 @@ public class ManageInstancesComposer {
     @Wire
     private Popup instanceSearchPopUp;
     @Wire("#instanceListPage #editInstanceDialogWindow #gridAlerts")
-    private Grid windowchildren;
+    private Grid instanceGrid;
     Paging paging;
     private CoreInstance tempInstance;
     /**
@@ -150,12 +150,12 @@ public class ManageInstancesComposer {
             tagMap=new HashMap<>();
             // A filter result stored in the session wins over a fresh fetch, so the paged grid
             // keeps showing the filtered set.
-            List<CoreInstance> insatncesFromSession = DashboardUtils.getFilteredInstancesFromSession(
+            List<CoreInstance> instancesFromSession = DashboardUtils.getFilteredInstancesFromSession(
                     "filteredInstancesSessionKey", "filteredInstancesDataKey");
-            if(insatncesFromSession != null){
+            if(instancesFromSession != null){
                 // On this branch showButtons and statusChange are not set, so they keep earlier
                 // values or their defaults.
-                this.instances = insatncesFromSession;
+                this.instances = instancesFromSession;
             }
             else {
                 this.instances = CoreInstanceFacade.getCoreInstances(true);
@@ -172,12 +172,12 @@ public class ManageInstancesComposer {
         }
     }
     /*Logic to fetch user permissions on products of selected Instance (if it is applied)*/
-    private void setInstanceStatusCheckboxAccebility() {
-        User curreUserUser = SessionUtil.getCurrentUser();
+    private void setInstanceStatusCheckboxAccessibility() {
+        User currentUser = SessionUtil.getCurrentUser();
         // A DashboardAdministrator permission grants access to every product and stops the scan.
         // Product roles only grant access to products whose id matches the permission's product
         // id. Access is only ever set to true here, never reset.
-        for (Permission userPermission : curreUserUser.getPermissions()) {
+        for (Permission userPermission : currentUser.getPermissions()) {
             //If user has Dashbord administrator role then we don't process the result further
             if (userPermission.getRole().contains("DashboardAdministrator")){
                 for (Product productItem:selectedInstance.getProducts()){
@@ -213,9 +213,9 @@ public class ManageInstancesComposer {
     @AfterCompose()
     public void afterCompose(@ContextParam(ContextType.VIEW) Component view) {
         Selectors.wireComponents(view, this, false);
-        // The paging child can only be read after wiring, because windowchildren is null until
+        // The paging child can only be read after wiring, because instanceGrid is null until
         // Selectors.wireComponents runs.
-        paging = windowchildren.getPagingChild();
+        paging = instanceGrid.getPagingChild();
         setInstanceSearchModel(getInstances());
     }
     @Command
@@ -228,7 +228,7 @@ public class ManageInstancesComposer {
     @Command
     @NotifyChange({"instances", "showInstance","showButtons"})
     public void clearFilters(@BindingParam("searchButton") IxleriaSearch searchTextBox){
-        statusChosenBox.setSelectedItem(null);;
+        statusChosenBox.setSelectedItem(null);
         mssqlVersionComboBox.setValue(null);
         tagsChosenboxBox.clearSelection();
         instancesCombobox.setValue(null);
@@ -308,7 +308,7 @@ public class ManageInstancesComposer {
         markerDiv.setVisible(true);
         StyleUtils.initializeGrid(grid);
         if (selectedInstance!=null) {
-            setInstanceStatusCheckboxAccebility();
+            setInstanceStatusCheckboxAccessibility();
         }
         if (row != null) {
             row.setStyle("background-color:black;");
@@ -379,7 +379,7 @@ public class ManageInstancesComposer {
     /*Updates Instances details internally and get the latest details from server*/
     @Command
     @NotifyChange({"instances", "showInstance", "statusChange","showButtons"})
-    public void save(@BindingParam("comp") Window x) throws RestException {
+    public void save(@BindingParam("comp") Window window) throws RestException {
         if (selectedInstance != null) {
             // The server is updated first. Then the local instance status is worked out: Managed
             // if any product is Managed, otherwise Unmanaged.
@@ -403,7 +403,7 @@ public class ManageInstancesComposer {
     /*Discards recent canges to Instance and status*/
     @Command
     @NotifyChange({"instances", "selectedInstance", "showInstance", "statusChange","showButtons"})
-    public void discard(@BindingParam("comp") Window x){
+    public void discard(@BindingParam("comp") Window window){
         // The snapshot is cloned again so that later edits cannot change tempInstance, and discard
         // can be used more than once. The clone takes the edited object's place in the list too.
         int index = instances.indexOf(selectedInstance);
@@ -443,7 +443,7 @@ public class ManageInstancesComposer {
         String selectedInstanceName=null;
         String sqlServerVersion=null;
         Product selectedProducts=null;
-        Date disoveredAfterDate=null;
+        Date discoveredAfterDate=null;
         Date discoveredBeforeDate=null;
         Date lastSeenAfterDate=null;
         Date lastSeenBeforeDate= null;
@@ -454,8 +454,8 @@ public class ManageInstancesComposer {
             // valueOf throws IllegalArgumentException.
             selectedStatus = (String)statusChosenBox.getSelectedItem().getValue();
             statusModel.addToSelection(selectedStatus);
-            InstanceStatusIdentifier x= InstanceStatusIdentifier.valueOf(selectedStatus);
-            statusIdentifier.add(x.getValue());
+            InstanceStatusIdentifier status= InstanceStatusIdentifier.valueOf(selectedStatus);
+            statusIdentifier.add(status.getValue());
         }
         if((instancesCombobox.getSelectedItem() != null)){
             String selectedInstances = (String)instancesCombobox.getSelectedItem().getValue();
@@ -478,7 +478,7 @@ public class ManageInstancesComposer {
             selectedProducts = (Product)productsComboBox.getSelectedItem().getValue();
         }
         if(discoveredAfter.getValue()!=null)
-            disoveredAfterDate=discoveredAfter.getValue();
+            discoveredAfterDate=discoveredAfter.getValue();
         if(discoveredBefore.getValue()!=null)
             discoveredBeforeDate=discoveredBefore.getValue();
         if(lastSeenAfter.getValue()!=null)
@@ -503,7 +503,7 @@ public class ManageInstancesComposer {
         // These checks either return true or throw WrongValueException on the Datebox, which shows
         // the error and aborts the search.
         if(isDiscoveredDateValid()) {
-            instanceSearchRequest.setDiscoveredAfter(disoveredAfterDate);
+            instanceSearchRequest.setDiscoveredAfter(discoveredAfterDate);
             instanceSearchRequest.setDiscoveredBefore(discoveredBeforeDate);
         }
         if(isLastSeenDateValid()) {

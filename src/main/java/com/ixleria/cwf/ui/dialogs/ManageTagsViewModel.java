@@ -339,8 +339,8 @@ public class ManageTagsViewModel {
     private void setAdminAccessLinks() throws RestException {
 
     	List<String> userRoleList = new ArrayList<String>();
-		User curreUserUser = SessionUtil.getCurrentUser();
-		for (Permission userPermission : curreUserUser.getPermissions()) {
+		User currentUser = SessionUtil.getCurrentUser();
+		for (Permission userPermission : currentUser.getPermissions()) {
 			userRoleList.add(userPermission.getRole());
 		}
 		logger.debug("The user role list size is: " + userRoleList.size());
@@ -420,8 +420,8 @@ public class ManageTagsViewModel {
         if (StringUtils.isNotBlank(tagName)) {
             List<CreateTag> createTags = new ArrayList<>();
             CreateTag createTag = new CreateTag();
-            int DASHBOARD_PRODUCT_ID = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard","3.1.0.2","firstinstance").get(0).getProductId();
-            createTag.setProductID(Integer.toString(DASHBOARD_PRODUCT_ID));
+            int dashboardProductId = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard","3.1.0.2","firstinstance").get(0).getProductId();
+            createTag.setProductID(Integer.toString(dashboardProductId));
             createTag.setName(tagName);
             createTag.setDescription("Global Tag");
             createTags.add(createTag);
@@ -778,7 +778,7 @@ public class ManageTagsViewModel {
             }if(selectedTags.size() <= 1 && !selectedTags.isEmpty()) {
                 int index = tagList.indexOf(selectedTags.get(0));
                 // The marker's vertical position comes from the tag's row index in tagList and a
-                // row height of OFFSET (99).
+                // top offset of OFFSET (99).
                 markerDiv.setStyle("top:" + StyleUtils.getMarkerDivPosition(index, OFFSET) + "px");
                 markerDiv.setVisible(true);
                 if(selectedRow!=null){
@@ -1183,7 +1183,7 @@ public class ManageTagsViewModel {
     @Command
     @NotifyChange({"instances", "isVisibleAfterSave", "databases", "instanceList", "databaseInstanceList", "databaseList", "tagList","islinkVisible", "showTagName", "tagName"})
     public void save(@BindingParam("comp") Textbox textbox) {
-    	List<Resources> selectedInstancesResouces = new ArrayList<>();
+    	List<Resources> selectedInstancesResources = new ArrayList<>();
         // An instance picked in the combobox but not added with addInstances is still saved.
         if (chosenInstance != null && !selectedInstances.contains(chosenInstance)) {
             selectedInstances.add(chosenInstance);
@@ -1202,7 +1202,7 @@ public class ManageTagsViewModel {
         		Resources resources = new Resources();
                 resources.setResourceId(in.getId());
                 resources.setResourceType(TagsResourceIdentifier.INSTANCES.getValue());
-                selectedInstancesResouces.add(resources);
+                selectedInstancesResources.add(resources);
         	}
         }
         Tag newTag = null;
@@ -1265,9 +1265,9 @@ public class ManageTagsViewModel {
         TagResource tagResource = new TagResource();
         tagResource.setTagID(selectedTagId);
 
-        if (!selectedInstancesResouces.isEmpty()) {
+        if (!selectedInstancesResources.isEmpty()) {
             try {
-                tagResource.setResources(selectedInstancesResouces);
+                tagResource.setResources(selectedInstancesResources);
                 CoreRestClient.getInstance().addResourcesToTag(tagResource);
             } catch (RestException e) {
                 logger.error("error occured in adding Instances to tag", e);

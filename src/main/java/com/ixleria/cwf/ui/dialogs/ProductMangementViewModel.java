@@ -232,9 +232,9 @@ public class ProductMangementViewModel {
       for (Product p : products) {
          productNames.add(p.getProductNameWithoutInstanceName());
       }
-      // The search box model is set as a raw ArrayList of names without instance names, so two
+      // The search box model is set as a list of names without instance names, so two
       // instances of one product appear as duplicate entries.
-      productSearchBox.setModel((ArrayList) productNames);
+      productSearchBox.setModel(productNames);
    }
    
    @AfterCompose
@@ -255,7 +255,7 @@ public class ProductMangementViewModel {
 
    @Command
    @NotifyChange({ "showAddProduct" , "showEditProduct" ,"product", "connectionPassword" })
-   public void closeEdit(@BindingParam("comp") Window x) {
+   public void closeEdit(@BindingParam("comp") Window window) {
       resetSelectedProduct();
    }
 
@@ -289,8 +289,7 @@ public class ProductMangementViewModel {
       HashMap<String, Integer> arg = new HashMap<String, Integer>();
       // Assumes a product is selected; product is null after a search or sort, and this line then
       // throws.
-      Integer productId = new Integer(product.getProductId());
-      arg.put("productId", productId);
+      arg.put("productId", product.getProductId());
       Window window = (Window) Executions.createComponents(ZUL_FILE, null, arg);
       window.doModal();
    }
@@ -406,7 +405,7 @@ public class ProductMangementViewModel {
    
    @NotifyChange({ "showEditProduct", "product","connectionPassword" })
    @Command
-   public void saveProduct(@BindingParam("comp") Window x) 
+   public void saveProduct(@BindingParam("comp") Window window) 
    {
       // A password is required on every save, even when only other fields changed.
       if( connectionPassword!=null && !StringUtils.isEmpty(connectionPassword))
@@ -438,7 +437,7 @@ public class ProductMangementViewModel {
 				product.setShortName(originalProduct.getShortName());
 			}
          try {
-            updateProduct(x, updateProduct);
+            updateProduct(window, updateProduct);
             // Runs only when no exception was thrown; after a failed update the session attributes
             // stay in place.
             DashboardUtils.removeSessionAttributes();
@@ -449,7 +448,7 @@ public class ProductMangementViewModel {
             // Only the password is cleared here; the user's other edits stay on screen so they can
             // try again.
             this.connectionPassword = "";
-         }catch( InstanceAlreadyExistsException e2) {
+         }catch( InstanceAlreadyExistsException e) {
             WebUtil.showAlertBoxWithOutIcon("Labels.product-instance-exists", "Labels.error");
             resetSelectedProduct();
          }
@@ -463,12 +462,12 @@ public class ProductMangementViewModel {
       }
    }
 
-	private void updateProduct(Window x, UpdateProduct updateProduct) throws RestException, InstanceAlreadyExistsException {
+	private void updateProduct(Window window, UpdateProduct updateProduct) throws RestException, InstanceAlreadyExistsException {
 
-		saveProduct(product.getProductId(), updateProduct, x);
+		saveProduct(product.getProductId(), updateProduct, window);
    }
 
-	private void saveProduct(int productId, UpdateProduct updatedProduct, Window x) throws RestException, InstanceAlreadyExistsException
+	private void saveProduct(int productId, UpdateProduct updatedProduct, Window window) throws RestException, InstanceAlreadyExistsException
 	{
       try {
          RestResponse<Product> response = CoreRestClient.getInstance().updateSpecificProduct(productId, updatedProduct);
@@ -493,7 +492,7 @@ public class ProductMangementViewModel {
 
    @Command
    @NotifyChange({ "showAddProduct" , "showEditProduct" ,"displayName","localProduct","host","port","userName","password"})
-   public void close(@BindingParam("comp") Window x) {
+   public void close(@BindingParam("comp") Window window) {
       showEditProduct=false;
       showAddProduct=false;
       displayName="";
@@ -509,15 +508,15 @@ public class ProductMangementViewModel {
    @Command
    @NotifyChange({ "product" })
    public void unregisterProduct() throws RestException {
-      int DASHBOARD_PRODUCT_ID;
+      int dashboardProductId;
 		// The dashboard's own entry is looked up by fixed product, version and instance name;
 		// get(0) throws if the server returns no match.
-		DASHBOARD_PRODUCT_ID = ((Product) CoreRestClient.getInstance().getProductInstances("IxleriaDashboard", "3.1.0.2", "firstinstance").get(0)).getProductId();
+		dashboardProductId = CoreRestClient.getInstance().getProductInstances("IxleriaDashboard", "3.1.0.2", "firstinstance").get(0).getProductId();
       
       // Stored in a public field before the confirmation box, so it holds this id even when the
       // user cancels.
       selectedProductID = product.getProductId();
-      if(selectedProductID == DASHBOARD_PRODUCT_ID)
+      if(selectedProductID == dashboardProductId)
       {
          WebUtil.showAlertBoxWithOutIcon("Messages.error-dashboard-remove", "Labels.error");  
          return;

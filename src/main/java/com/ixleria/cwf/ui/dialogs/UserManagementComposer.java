@@ -316,7 +316,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 				catch (Exception ex)
 				{
 					WebUtil.showErrorBox(ex, "Labels.administration-failed-delete-users");
-					((Window) getSelf()).detach();
+					getSelf().detach();
 				}
 				// Rows are removed from the model even when deleteUsers threw, after the window
 				// has already been detached.
@@ -333,13 +333,13 @@ public class UserManagementComposer extends SelectorComposer<Window>
 	@Listen("onClick = #closeButton")
 	public void onClickCloseButton()
 	{
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onClick = #closeLink")
 	public void onClickCancelButton()
 	{
-		((Window) getSelf()).detach();
+		getSelf().detach();
 	}
 
 	@Listen("onClick = #userCheckbox")
@@ -370,7 +370,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 		catch (Exception ex)
 		{
 			WebUtil.showErrorBox(ex, "Labels.failed-load-users");
-			((Window) getSelf()).detach();
+			getSelf().detach();
 		}
 	}
 
@@ -447,16 +447,16 @@ public class UserManagementComposer extends SelectorComposer<Window>
 			// View and edit need exactly one selected row; delete needs at least one.
 			if (event.getType() == ListDataEvent.SELECTION_CHANGED)
 			{
-				int c = users.getSelection().size();
-				if (canView != (c == 1))
+				int selectedCount = users.getSelection().size();
+				if (canView != (selectedCount == 1))
 				{
 					canView = !canView;
 				}
-				if (canEdit != (c == 1))
+				if (canEdit != (selectedCount == 1))
 				{
 					canEdit = !canEdit;
 				}
-				if (canDelete != c > 0)
+				if (canDelete != selectedCount > 0)
 				{
 					canDelete = !canDelete;
 				}
@@ -510,7 +510,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 	{
 		private User user;
 		private UserListViewModel container;
-		private HashMap<String,String> permissonMap;
+		private HashMap<String,String> permissionMap;
 		private String userRoles;
 		
 		public String getUserRoles() 
@@ -518,9 +518,9 @@ public class UserManagementComposer extends SelectorComposer<Window>
 			StringBuilder role=new StringBuilder();
 			// One line per role type, of the form "role: productA, productB"; if there are no
 			// permissions the text is "NA".
-			for(String key:permissonMap.keySet())
+			for(String key:permissionMap.keySet())
 			{
-				role.append(key + ": " + permissonMap.get(key) + "\n");
+				role.append(key + ": " + permissionMap.get(key) + "\n");
 			}
 			userRoles = role.toString();
 			if(userRoles.isEmpty())  userRoles="NA";
@@ -530,7 +530,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 
 		public UserViewModel(UserListViewModel container, User user)
 		{
-			permissonMap=new HashMap<String, String>();
+			permissionMap=new HashMap<String, String>();
 			this.user = user;
 			this.container = container;
 			if(user.getPermissions()!=null){
@@ -539,7 +539,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 		}
 		
 		public UserViewModel(User user) {
-			permissonMap=new HashMap<String, String>();
+			permissionMap=new HashMap<String, String>();
 			this.user = user;
 			if(this.user.getPermissions()!=null){
 				setPermissionMap(this.user.getPermissions());
@@ -556,21 +556,21 @@ public class UserManagementComposer extends SelectorComposer<Window>
 				String productString;
 				// Products granted under the same role type are joined with ", " under a single
 				// key.
-				if(permissonMap.containsKey(roleType))
+				if(permissionMap.containsKey(roleType))
 				{
-					productString= permissonMap.get(roleType) + ", " +p.getProduct();
+					productString= permissionMap.get(roleType) + ", " +p.getProduct();
 				}
 				else
 				{
 					productString= new String(p.getProduct());
 				}
-				permissonMap.put(roleType, productString);
+				permissionMap.put(roleType, productString);
 			}
 			
 		}
 
 		public HashMap<String, String> getPermissionMap() {
-			return permissonMap;
+			return permissionMap;
 		}
 		
 		
@@ -644,8 +644,7 @@ public class UserManagementComposer extends SelectorComposer<Window>
 			copy.setUsername(user.getUsername());
 			copy.setUserType(user.getUserType());
 			copy.setId(user.getId());
-			UserViewModel model = new UserViewModel(container, copy);
-			return model;
+			return new UserViewModel(container, copy);
 		}
 	}
 }
