@@ -41,7 +41,7 @@ public class AlertsListViewModel {
     /** Subscribes before the page's view model publishes its first request (its AfterCompose). */
     @Init
     public void init() {
-        EventQueues.lookup(AlertsPageViewModel.RELOAD_FILTERER_ALERTS_EVENT, EventQueues.SESSION, true)
+        EventQueues.lookup(AlertsPageViewModel.RELOAD_FILTERED_ALERTS_EVENT, EventQueues.SESSION, true)
                 .subscribe(new EventListener<Event>() {
                     @Override
                     public void onEvent(Event event) {

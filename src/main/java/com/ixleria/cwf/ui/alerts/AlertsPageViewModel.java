@@ -28,7 +28,7 @@ import org.zkoss.zul.ListModelList;
  * Alerts view model
  */
 public class AlertsPageViewModel {
-    public static final String RELOAD_FILTERER_ALERTS_EVENT = "reloadFilteredAlerts";
+    public static final String RELOAD_FILTERED_ALERTS_EVENT = "reloadFilteredAlerts";
 
     @Wire
     AlertsFilterSelector filterSelector;
@@ -145,7 +145,7 @@ public class AlertsPageViewModel {
     private void publishReloadFilteredAlertsEvent() {
         // The queue is not created here (false), so nothing is published until a listener has
         // registered it.
-        EventQueue<Event> eq = EventQueues.lookup(RELOAD_FILTERER_ALERTS_EVENT, EventQueues.SESSION, false);
+        EventQueue<Event> eq = EventQueues.lookup(RELOAD_FILTERED_ALERTS_EVENT, EventQueues.SESSION, false);
         if (eq != null) {
             eq.publish(new Event(Events.ON_CLICK, null, createFilterRequest()));
         }
