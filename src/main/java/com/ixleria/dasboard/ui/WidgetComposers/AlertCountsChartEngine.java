@@ -90,7 +90,7 @@ public class AlertCountsChartEngine extends JFreeChartEngine {
 					return String.valueOf(dataset.getValue(series, category));
 			}
 		});
-		renderer.setBaseItemLabelFont(new java.awt.Font("OpenSans", Font.BOLD, 14));
+		renderer.setBaseItemLabelFont(new Font("OpenSans", Font.BOLD, 14));
 		renderer.setBasePositiveItemLabelPosition(new ItemLabelPosition(ItemLabelAnchor.CENTER, TextAnchor.CENTER));
 		renderer.setBaseItemLabelsVisible(true);
 		
