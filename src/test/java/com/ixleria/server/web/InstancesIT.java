@@ -1,7 +1,6 @@
 package com.ixleria.server.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public class InstancesIT extends DialogTestBase {
         wait.until(driver -> !monitoring().isSelected());
         select("SQLPROD01");
         select("SQLTEST01");
-        assertFalse(monitoring().isSelected());
+        wait.until(driver -> !monitoring().isSelected());
 
         // the filtered list is kept in the session: the page reloaded still offers the tags
         filterByCriticalApps();
